@@ -1,0 +1,8 @@
+package backend;
+
+/** Backend stand-in: routes of area C. */
+final class ChatRoutes {
+
+    static void register(Backend b) {
+    }
+}
