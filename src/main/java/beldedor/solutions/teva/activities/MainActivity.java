@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity {
                                                     new Intent(MainActivity.this, EventActivity.class);
                                             int eventoId = eventosAMostrar.get(0).getId();
                                             almacen.setColor(eventosAMostrar.get(0).getColor());
-                                            almacen.setBgColor(eventosAMostrar.get(0).getColor());
+                                            almacen.setBgColor(eventosAMostrar.get(0).getBgColor());
                                             Bundle bundle = new Bundle();
                                             bundle.putInt("idEvento", eventoId);
                                             intent.putExtras(bundle);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -238,7 +240,7 @@ public class AgendaAdapter extends BaseAdapter {
                         Log.i("Dev","Pregunta enviada, onResponse");
                         if(response.isSuccessful()){
                             Log.i("Dev","Succesful");
-                            Toast.makeText(ctx,ctx.getString(R.string.questionsent), Toast.LENGTH_LONG).show();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ctx,ctx.getString(R.string.questionsent), Toast.LENGTH_LONG).show());
                         }else{
                             Log.i("Dev","no succesful");
                             // string() reads the error body to the end, which also closes it.

@@ -258,7 +258,7 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                         }
                     }
 
-                    for (int i = 0; i < rg.getChildCount(); i++) {
+                    activity.runOnUiThread(() -> { for (int i = 0; i < rg.getChildCount(); i++) {
                         radioButton = (RadioButton) rg.getChildAt(i);
                         radioButton.setEnabled(false);
                         Log.i("Tomas", "Text: "+correctText);
@@ -270,7 +270,7 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                                 radioButton.setTextColor(ctx.getColor(R.color.red));
                             }
                         }
-                    }
+                    } });
                     activity.Recargar();
                 } else {
                     Log.i("Tomas", "Not succesful");

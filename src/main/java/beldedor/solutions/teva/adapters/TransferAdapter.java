@@ -82,7 +82,7 @@ public class TransferAdapter extends ArrayAdapter<PassengerModel> {
             statustimetv.setText(datos.get(position).getStatusTime());
         }
         Spinner spinner = (Spinner) convertView.findViewById(R.id.spinner);
-        spinner.setAdapter(new NewStatusSpinnerAdapter(ctx, statuses));
+        spinner.setAdapter(new StatusSpinnerAdapter(ctx, statuses));
         spinner.setSelection(datos.get(position).getStatus());
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -117,7 +117,8 @@ public class Almacen extends Application{
     //Información del usuario autenticado
     private User user;
 
-    public User getUser() {
+    // Con otro nombre que getUser(): Context ya tiene getUser() (UserHandle) en los SDK recientes.
+    public User getUser_2() {
         return user;
     }
 

@@ -340,9 +340,8 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    // Still on the OkHttp worker thread, which is why generateLayout posts each
-                    // view insertion.
-                    generateLayout();
+                    // Views are built on the UI thread, where generateLayout's posts run at once.
+                    runOnUiThread(ActivitiesAgendaActivity.this::generateLayout);
                 } else {
                     Log.i("Lucia", "Not succesful");
                     String responseData = response.body().string();
@@ -371,8 +370,8 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the flipper pages from equipos, fechas and agendaActivities. It is called from the
-     * network thread, so inflation happens here but attaching views is posted to the UI thread.
+     * Builds the flipper pages from equipos, fechas and agendaActivities. It runs on the UI
+     * thread, so each posted view insertion runs at once, in order.
      */
     private void generateLayout() {
         Log.i("Lucia", "A ver qué tenemos aquí");
