@@ -9,8 +9,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Backend stand-in: routes of area B (agenda sessions, activity categories, team agenda and
- * rating, quiz, statistics). Seed keys: B_sessions (+ B_sessionratings, B_sessionquestions),
+ * Backend stand-in: routes for agenda sessions, activity categories, team agenda and
+ * rating, quiz, statistics. Seed keys: B_sessions (+ B_sessionratings, B_sessionquestions),
  * B_categories (type agenda, quiz or rating), B_teams (members = user ids), B_teamactivities (a
  * team's activity of a category; its id is the app's rid), B_questions (items: type "1" title, "2"
  * option, "3" right option), B_answers. The user must have the event ("eid" header or the

@@ -19,8 +19,8 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 /**
- * Backend stand-in: routes of area A (splash register data, login, the user's events, the
- * registration and invitation pages, password reset, the event home, the user's QR and picture).
+ * Backend stand-in: routes for splash register data, login, the user's events, the
+ * registration and invitation pages, password reset, the event home, the user's QR and picture.
  * Seed keys: "events" (token = the event's register token; register / invitation: what it allows;
  * twitter, youtube, chat) and "users" (email, pass = SHA-512 hex, name, role 1 = staff, qr = QR
  * token, events = ids). A user's "image" and the home's "qr" are served here as PNGs.

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Backend stand-in: routes of area C (chats, their messages, the event's attendees).
+ * Backend stand-in: routes for chats, their messages, the event's attendees.
  * Seed keys: "C_chats" (eid, users = the two user ids, unseen = per user id the messages that user
  * has not read, created) and "C_messages" (idChat, from = user id, message, time). Times are
  * "dd/MM/yyyy HH:mm". The attendees of an event are the users that have it in their "events".

@@ -14,7 +14,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Backend stand-in: routes of area E (locations, forum, QR entry and exit, providers). Seed keys:
+ * Backend stand-in: routes for locations, forum, QR entry and exit, providers. Seed keys:
  * E_locations and E_locationcategories (per event and language), E_topics (eid), E_questions (tid,
  * uid), E_answers (qid, uid; marked when its author is staff), E_qrvips and E_qrinside ({eid, uid}:
  * the event's VIPs and who is inside now), E_providers (eid, name, description, stand). The user

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Backend stand-in: routes of area D (transfers and my travel). Seed keys: D_terminals,
+ * Backend stand-in: routes for transfers and my travel. Seed keys: D_terminals,
  * D_vehicletypes, D_vehicles (type = "arrivals" or "departures"), D_passengers (one itinerary of a
  * person in a vehicle; uid links it to a user for my travel). Every call sends "token" and "eid"
  * as headers; the user must have that event, and the transfer screens are for staff (role 1).

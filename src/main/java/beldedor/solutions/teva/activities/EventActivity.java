@@ -174,7 +174,7 @@ public class EventActivity extends AppCompatActivity {
         Button button = new Button(this);
         button.setText(texto);
         button.setTextColor(getColor(R.color.white));
-        button.setBackgroundResource(R.drawable.boton_a);
+        button.setBackgroundResource(R.drawable.boton);
         ((GradientDrawable) button.getBackground().mutate()).setColor(Color.parseColor(almacen.getColor()));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
