@@ -10,10 +10,10 @@ import java.util.List;
 
 /**
  * Backend stand-in: routes for agenda sessions, activity categories, team agenda and
- * rating, quiz, statistics. Seed keys: B_sessions (+ B_sessionratings, B_sessionquestions),
- * B_categories (type agenda, quiz or rating), B_teams (members = user ids), B_teamactivities (a
- * team's activity of a category; its id is the app's rid), B_questions (items: type "1" title, "2"
- * option, "3" right option), B_answers. The user must have the event ("eid" header or the
+ * rating, quiz, statistics. Seed keys: sessions (+ sessionratings, sessionquestions),
+ * categories (type agenda, quiz or rating), teams (members = user ids), teamactivities (a
+ * team's activity of a category; its id is the app's rid), quizquestions (items: type "1" title, "2"
+ * option, "3" right option), quizanswers. The user must have the event ("eid" header or the
  * session's event); answers count in the statistics only while active.
  */
 final class AgendaRoutes {
@@ -24,7 +24,7 @@ final class AgendaRoutes {
             int eid = eid(q, u);
             if (eid < 0) return forbidden();
             List<JSONObject> data = new ArrayList<>();
-            for (JSONObject s : list(b, "B_sessions", "eid", eid)) {
+            for (JSONObject s : list(b, "sessions", "eid", eid)) {
                 JSONObject r = sessionRating(b, u.getInt("id"), s.getInt("id"));
                 data.add(new JSONObject(s.toString()).put("rating", r == null ? "null" : String.valueOf(r.get("rate"))));
             }
@@ -39,7 +39,7 @@ final class AgendaRoutes {
             JSONObject r = sessionRating(b, u.getInt("id"), s.getInt("id"));
             if (r == null) {
                 r = new JSONObject().put("uid", u.getInt("id")).put("aid", s.getInt("id"));
-                b.db.getJSONArray("B_sessionratings").put(r);
+                b.db.getJSONArray("sessionratings").put(r);
             }
             r.put("rate", Float.parseFloat(q.param("rate")));
             return Reply.json(new JSONObject().put("data", r));
@@ -51,9 +51,9 @@ final class AgendaRoutes {
             if (s == null) return Reply.text(404, "Session not found");
             String text = q.param("question");
             if (text == null || text.trim().isEmpty()) return Reply.text(400, "Empty question");
-            JSONObject question = new JSONObject().put("id", b.nextId("B_sessionquestions")).put("aid", s.getInt("id"))
+            JSONObject question = new JSONObject().put("id", b.nextId("sessionquestions")).put("aid", s.getInt("id"))
                     .put("uid", u.getInt("id")).put("question", text);
-            b.db.getJSONArray("B_sessionquestions").put(question);
+            b.db.getJSONArray("sessionquestions").put(question);
             return Reply.json(new JSONObject().put("data", question));
         });
 
@@ -61,7 +61,7 @@ final class AgendaRoutes {
             int eid = eid(q, q.user());
             if (eid < 0) return forbidden();
             JSONArray data = new JSONArray();
-            for (JSONObject c : list(b, "B_categories", "eid", eid)) {
+            for (JSONObject c : list(b, "categories", "eid", eid)) {
                 data.put(new JSONObject().put("cid", String.valueOf(c.getInt("id"))).put("name", c.getString("name"))
                         .put("image", c.getString("image")).put("type", c.getString("type")).put("active", c.getBoolean("active")));
             }
@@ -75,10 +75,10 @@ final class AgendaRoutes {
             JSONObject c = category(b, q, u);
             if (c == null) return forbidden();
             JSONArray data = new JSONArray();
-            for (JSONObject a : list(b, "B_teamactivities", "cid", c.getInt("id"))) {
+            for (JSONObject a : list(b, "teamactivities", "cid", c.getInt("id"))) {
                 data.put(new JSONObject().put("aid", a.getInt("aid")).put("rid", a.getInt("id")).put("eid", String.valueOf(a.getInt("eid")))
                         .put("date", a.getString("date")).put("time", a.getString("time")).put("team", String.valueOf(a.getInt("team")))
-                        .put("teamName", b.findById("B_teams", a.getInt("team")).getString("name")).put("title", a.getString("title"))
+                        .put("teamName", b.findById("teams", a.getInt("team")).getString("name")).put("title", a.getString("title"))
                         .put("description", a.getString("description")).put("rating", String.valueOf(a.getInt("rating"))));
             }
             JSONObject team = teamOf(b, c.getInt("eid"), u.getInt("id"));
@@ -88,7 +88,7 @@ final class AgendaRoutes {
 
         b.route("POST", "/api/activities/rating", q -> {
             int eid = eid(q, q.user());
-            JSONObject a = b.findById("B_teamactivities", q.intParam("rid"));
+            JSONObject a = b.findById("teamactivities", q.intParam("rid"));
             if (a == null || a.getInt("eid") != eid || a.getInt("aid") != q.intParam("aid")
                     || !String.valueOf(a.getInt("team")).equals(q.param("team"))) {
                 return Reply.text(404, "Activity not found");
@@ -102,9 +102,9 @@ final class AgendaRoutes {
             JSONObject c = category(b, q, u);
             if (c == null) return forbidden();
             JSONArray data = new JSONArray();
-            for (JSONObject question : list(b, "B_questions", "cid", c.getInt("id"))) {
+            for (JSONObject question : list(b, "quizquestions", "cid", c.getInt("id"))) {
                 JSONObject answer = null;
-                for (JSONObject a : list(b, "B_answers", "qid", question.getInt("id"))) {
+                for (JSONObject a : list(b, "quizanswers", "qid", question.getInt("id"))) {
                     if (a.getInt("uid") == u.getInt("id")) answer = a;
                 }
                 data.put(new JSONObject().put("aid", String.valueOf(question.getInt("id"))).put("eid", String.valueOf(c.getInt("eid")))
@@ -121,19 +121,19 @@ final class AgendaRoutes {
         b.route("POST", "/api/activities/answer", q -> {
             JSONObject u = q.user();
             int eid = eid(q, u);
-            JSONObject question = b.findById("B_questions", q.intParam("aid"));
+            JSONObject question = b.findById("quizquestions", q.intParam("aid"));
             if (question == null || question.getInt("eid") != eid || !String.valueOf(question.getInt("cid")).equals(q.param("cid"))) {
                 return Reply.text(404, "Question not found");
             }
-            for (JSONObject a : list(b, "B_answers", "qid", question.getInt("id"))) {
+            for (JSONObject a : list(b, "quizanswers", "qid", question.getInt("id"))) {
                 if (a.getInt("uid") == u.getInt("id")) return Reply.text(409, "Already answered");
             }
             int rid = q.param("rid").isEmpty() ? -1 : q.intParam("rid");
-            JSONObject answer = new JSONObject().put("id", b.nextId("B_answers")).put("eid", eid).put("cid", question.getInt("cid"))
+            JSONObject answer = new JSONObject().put("id", b.nextId("quizanswers")).put("eid", eid).put("cid", question.getInt("cid"))
                     .put("qid", question.getInt("id")).put("uid", u.getInt("id")).put("rid", rid)
                     .put("correct", !itemText(question, rid, "3").isEmpty()).put("active", true)
                     .put("date", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date()));
-            b.db.getJSONArray("B_answers").put(answer);
+            b.db.getJSONArray("quizanswers").put(answer);
             return Reply.text(200, verdict(answer));
         });
 
@@ -141,7 +141,7 @@ final class AgendaRoutes {
         b.route("POST", "/api/activities/answer/active", q -> {
             JSONObject u = q.user();
             int eid = eid(q, u);
-            JSONObject a = b.findById("B_answers", q.intParam("aid"));
+            JSONObject a = b.findById("quizanswers", q.intParam("aid"));
             if (eid < 0 || u.getInt("role") != 1) return forbidden();
             if (a == null || a.getInt("eid") != eid) return Reply.text(404, "Answer not found");
             a.put("active", Boolean.parseBoolean(q.param("active")));
@@ -156,8 +156,8 @@ final class AgendaRoutes {
             SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             JSONArray activity = new JSONArray();
             List<JSONObject> users = new ArrayList<>();
-            for (JSONObject a : list(b, "B_answers", "cid", c.getInt("id"))) {
-                JSONObject question = b.findById("B_questions", a.getInt("qid"));
+            for (JSONObject a : list(b, "quizanswers", "cid", c.getInt("id"))) {
+                JSONObject question = b.findById("quizquestions", a.getInt("qid"));
                 JSONObject user = b.findById("users", a.getInt("uid"));
                 activity.put(new JSONObject().put("activity", a.getInt("id")).put("active", a.getBoolean("active"))
                         .put("questions", new JSONObject().put("questions", itemText(question, 0, "1"))
@@ -181,7 +181,7 @@ final class AgendaRoutes {
             }
             users.sort(Comparator.comparing((JSONObject s) -> -s.optInt("score")).thenComparing(s -> s.optLong("at")));
             List<JSONObject> teams = new ArrayList<>();
-            for (JSONObject t : list(b, "B_teams", "eid", c.getInt("eid"))) {
+            for (JSONObject t : list(b, "teams", "eid", c.getInt("eid"))) {
                 int score = 0;
                 for (JSONObject s : users) {
                     if (s.getString("team").equals(t.getString("name"))) score += s.getInt("score");
@@ -212,13 +212,13 @@ final class AgendaRoutes {
 
     /** The category of the "cid" header, when it is of the "eid" header's event and the user's. */
     private static JSONObject category(Backend b, Req q, JSONObject u) throws Exception {
-        JSONObject c = b.findById("B_categories", Integer.parseInt(q.header("cid")));
+        JSONObject c = b.findById("categories", Integer.parseInt(q.header("cid")));
         return c != null && c.getInt("eid") == eid(q, u) ? c : null;
     }
 
     /** The session of the "aid" param, when the user has its event. */
     private static JSONObject session(Backend b, Req q, JSONObject u) throws Exception {
-        JSONObject s = b.findById("B_sessions", q.intParam("aid"));
+        JSONObject s = b.findById("sessions", q.intParam("aid"));
         JSONArray events = u.getJSONArray("events");
         for (int i = 0; s != null && i < events.length(); i++) {
             if (events.getInt(i) == s.getInt("eid")) return s;
@@ -227,14 +227,14 @@ final class AgendaRoutes {
     }
 
     private static JSONObject sessionRating(Backend b, int uid, int aid) throws Exception {
-        for (JSONObject r : list(b, "B_sessionratings", "uid", uid)) {
+        for (JSONObject r : list(b, "sessionratings", "uid", uid)) {
             if (r.getInt("aid") == aid) return r;
         }
         return null;
     }
 
     private static JSONObject teamOf(Backend b, int eid, int uid) throws Exception {
-        for (JSONObject t : list(b, "B_teams", "eid", eid)) {
+        for (JSONObject t : list(b, "teams", "eid", eid)) {
             JSONArray members = t.getJSONArray("members");
             for (int i = 0; i < members.length(); i++) {
                 if (members.getInt(i) == uid) return t;

@@ -12,8 +12,8 @@ import java.util.Locale;
 
 /**
  * Backend stand-in: routes for chats, their messages, the event's attendees.
- * Seed keys: "C_chats" (eid, users = the two user ids, unseen = per user id the messages that user
- * has not read, created) and "C_messages" (idChat, from = user id, message, time). Times are
+ * Seed keys: "chats" (eid, users = the two user ids, unseen = per user id the messages that user
+ * has not read, created) and "messages" (idChat, from = user id, message, time). Times are
  * "dd/MM/yyyy HH:mm". The attendees of an event are the users that have it in their "events".
  */
 final class ChatRoutes {
@@ -24,14 +24,14 @@ final class ChatRoutes {
             JSONObject me = q.user();
             int eid = Integer.parseInt(q.header("eid"));
             if (!AuthRoutes.hasEvent(me, eid)) return Reply.text(403, "Evento no permitido");
-            JSONArray chats = b.db.getJSONArray("C_chats");
+            JSONArray chats = b.db.getJSONArray("chats");
             JSONArray data = new JSONArray();
             for (int i = 0; i < chats.length(); i++) {
                 JSONObject c = chats.getJSONObject(i);
                 if (c.getInt("eid") != eid || !member(c, me)) continue;
                 JSONObject other = b.findById("users", other(c, me));
                 JSONObject last = null;
-                JSONArray messages = b.db.getJSONArray("C_messages");
+                JSONArray messages = b.db.getJSONArray("messages");
                 for (int j = 0; j < messages.length(); j++) {
                     if (messages.getJSONObject(j).getInt("idChat") == c.getInt("id")) last = messages.getJSONObject(j);
                 }
@@ -51,14 +51,14 @@ final class ChatRoutes {
             JSONObject receiver = b.findById("users", q.intParam("receiver"));
             if (receiver == null || receiver.getInt("id") == me.getInt("id")) return Reply.text(404, "Usuario no encontrado");
             if (!AuthRoutes.hasEvent(me, eid) || !AuthRoutes.hasEvent(receiver, eid)) return Reply.text(403, "Evento no permitido");
-            JSONArray chats = b.db.getJSONArray("C_chats");
+            JSONArray chats = b.db.getJSONArray("chats");
             for (int i = 0; i < chats.length(); i++) {
                 JSONObject c = chats.getJSONObject(i);
                 if (c.getInt("eid") == eid && member(c, me) && other(c, me) == receiver.getInt("id")) {
                     return Reply.json(new JSONObject().put("data", c.getInt("id")));
                 }
             }
-            int id = b.nextId("C_chats");
+            int id = b.nextId("chats");
             chats.put(new JSONObject().put("id", id).put("eid", eid)
                     .put("users", new JSONArray().put(me.getInt("id")).put(receiver.getInt("id")))
                     .put("unseen", new JSONObject()).put("created", now()));
@@ -68,9 +68,9 @@ final class ChatRoutes {
         /* ChatDetailActivity: a message from the user behind the token; the other one has it unseen */
         b.route("POST", "/api/chats/send", q -> {
             JSONObject me = q.user();
-            JSONObject c = b.findById("C_chats", q.intParam("idChat"));
+            JSONObject c = b.findById("chats", q.intParam("idChat"));
             if (c == null || !member(c, me)) return Reply.text(404, "Chat no encontrado");
-            b.db.getJSONArray("C_messages").put(new JSONObject().put("id", b.nextId("C_messages"))
+            b.db.getJSONArray("messages").put(new JSONObject().put("id", b.nextId("messages"))
                     .put("idChat", c.getInt("id")).put("from", me.getInt("id"))
                     .put("message", q.param("message")).put("time", now()));
             String other = String.valueOf(other(c, me));
@@ -81,9 +81,9 @@ final class ChatRoutes {
         /* ChatDetailActivity: the chat's messages, oldest first; the reader has seen them all */
         b.route("POST", "/api/chats/messages", q -> {
             JSONObject me = q.user();
-            JSONObject c = b.findById("C_chats", q.intParam("idChat"));
+            JSONObject c = b.findById("chats", q.intParam("idChat"));
             if (c == null || !member(c, me)) return Reply.text(404, "Chat no encontrado");
-            JSONArray messages = b.db.getJSONArray("C_messages");
+            JSONArray messages = b.db.getJSONArray("messages");
             JSONArray data = new JSONArray();
             for (int i = 0; i < messages.length(); i++) {
                 JSONObject m = messages.getJSONObject(i);

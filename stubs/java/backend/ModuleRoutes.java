@@ -15,9 +15,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Backend stand-in: routes for locations, forum, QR entry and exit, providers. Seed keys:
- * E_locations and E_locationcategories (per event and language), E_topics (eid), E_questions (tid,
- * uid), E_answers (qid, uid; marked when its author is staff), E_qrvips and E_qrinside ({eid, uid}:
- * the event's VIPs and who is inside now), E_providers (eid, name, description, stand). The user
+ * locations and locationcategories (per event and language), topics (eid), forumquestions (tid,
+ * uid), forumanswers (qid, uid; marked when its author is staff), qrvips and qrinside ({eid, uid}:
+ * the event's VIPs and who is inside now), providers (eid, name, description, stand). The user
  * must have the event; the providers map is reached by the event's register token instead.
  */
 final class ModuleRoutes {
@@ -28,16 +28,16 @@ final class ModuleRoutes {
             if (eid < 0) return forbidden();
             String host = "http://" + q.header("Host");
             JSONArray data = new JSONArray();
-            for (JSONObject l : list(b, "E_locations", "eid", eid)) {
+            for (JSONObject l : list(b, "locations", "eid", eid)) {
                 data.put(new JSONObject(l.toString()).put("image", host + "/api/locations/image?id=" + l.getInt("id")));
             }
             return Reply.json(new JSONObject().put("data", data)
-                    .put("categoryTwo", new JSONArray(list(b, "E_locationcategories", "eid", eid))));
+                    .put("categoryTwo", new JSONArray(list(b, "locationcategories", "eid", eid))));
         });
 
         /* A location's picture: a plain square in a colour of its own */
         b.route("GET", "/api/locations/image", q -> {
-            JSONObject l = b.findById("E_locations", q.intParam("id"));
+            JSONObject l = b.findById("locations", q.intParam("id"));
             if (l == null) return Reply.text(404, "Location not found");
             BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             java.awt.Graphics g = img.getGraphics();
@@ -51,16 +51,16 @@ final class ModuleRoutes {
         b.route("GET", "/api/forum/topics", q -> {
             int eid = eid(q, q.user());
             if (eid < 0) return forbidden();
-            return Reply.json(new JSONObject().put("data", new JSONArray(list(b, "E_topics", "eid", eid))));
+            return Reply.json(new JSONObject().put("data", new JSONArray(list(b, "topics", "eid", eid))));
         });
 
         /* A topic's questions (header tid), in stored order: the app sorts them */
         b.route("GET", "/api/forum/questions", q -> {
             JSONObject u = q.user();
-            JSONObject t = b.findById("E_topics", Integer.parseInt(q.header("tid")));
+            JSONObject t = b.findById("topics", Integer.parseInt(q.header("tid")));
             if (t == null || !AuthRoutes.hasEvent(u, t.getInt("eid"))) return Reply.text(404, "Topic not found");
             JSONArray data = new JSONArray();
-            for (JSONObject question : list(b, "E_questions", "tid", t.getInt("id"))) {
+            for (JSONObject question : list(b, "forumquestions", "tid", t.getInt("id"))) {
                 data.put(new JSONObject(question.toString()).put("user", b.findById("users", question.getInt("uid")).getString("name")));
             }
             return Reply.json(new JSONObject().put("data", data));
@@ -68,28 +68,28 @@ final class ModuleRoutes {
 
         b.route("POST", "/api/forum/questions/new", q -> {
             JSONObject u = q.user();
-            JSONObject t = b.findById("E_topics", q.intParam("tid"));
+            JSONObject t = b.findById("topics", q.intParam("tid"));
             if (t == null || !AuthRoutes.hasEvent(u, t.getInt("eid"))) return Reply.text(404, "Topic not found");
             String text = q.param("question");
             if (text == null || text.trim().isEmpty()) return Reply.text(400, "Empty question");
             Date now = new Date();
-            JSONObject question = new JSONObject().put("id", b.nextId("E_questions")).put("tid", t.getInt("id"))
+            JSONObject question = new JSONObject().put("id", b.nextId("forumquestions")).put("tid", t.getInt("id"))
                     .put("uid", u.getInt("id")).put("question", text.trim())
                     .put("dateAt", new SimpleDateFormat("dd/MM/yyyy").format(now))
                     .put("hour", new SimpleDateFormat("HH:mm").format(now));
-            b.db.getJSONArray("E_questions").put(question);
+            b.db.getJSONArray("forumquestions").put(question);
             return Reply.json(new JSONObject().put("data", question));
         });
 
         /* A question's answers (header qid); an answer by staff is marked */
         b.route("GET", "/api/forum/answers", q -> {
             JSONObject u = q.user();
-            JSONObject question = b.findById("E_questions", Integer.parseInt(q.header("qid")));
-            JSONObject t = question == null ? null : b.findById("E_topics", question.getInt("tid"));
+            JSONObject question = b.findById("forumquestions", Integer.parseInt(q.header("qid")));
+            JSONObject t = question == null ? null : b.findById("topics", question.getInt("tid"));
             if (t == null || !AuthRoutes.hasEvent(u, t.getInt("eid"))) return Reply.text(404, "Question not found");
             String host = "http://" + q.header("Host");
             JSONArray data = new JSONArray();
-            for (JSONObject a : list(b, "E_answers", "qid", question.getInt("id"))) {
+            for (JSONObject a : list(b, "forumanswers", "qid", question.getInt("id"))) {
                 JSONObject author = b.findById("users", a.getInt("uid"));
                 data.put(new JSONObject(a.toString()).put("user", author.getString("name"))
                         .put("image", host + author.getString("image")).put("marked", author.getInt("role") == 1));
@@ -110,7 +110,7 @@ final class ModuleRoutes {
             }
             if (person == null) return Reply.text(404, "QR not found");
             int uid = person.getInt("id");
-            JSONArray inside = b.db.getJSONArray("E_qrinside");
+            JSONArray inside = b.db.getJSONArray("qrinside");
             int at = indexOf(inside, eid, uid);
             if ("ENTRADA".equals(q.param("action"))) {
                 if (at >= 0) return Reply.text(409, "Person already in");
@@ -122,18 +122,18 @@ final class ModuleRoutes {
                 return Reply.text(400, "Unknown action");
             }
             return Reply.json(new JSONObject().put("name", person.getString("name")).put("role", person.getInt("role"))
-                    .put("vip", indexOf(b.db.getJSONArray("E_qrvips"), eid, uid) >= 0));
+                    .put("vip", indexOf(b.db.getJSONArray("qrvips"), eid, uid) >= 0));
         });
 
         b.route("GET", "/api/providers", q -> {
             int eid = eid(q, q.user());
             if (eid < 0) return forbidden();
-            return Reply.json(new JSONObject().put("data", new JSONArray(list(b, "E_providers", "eid", eid))));
+            return Reply.json(new JSONObject().put("data", new JSONArray(list(b, "providers", "eid", eid))));
         });
 
         /* A provider's page (params id and token) */
         b.route("GET", "/api/providers/page", q -> {
-            JSONObject p = b.findById("E_providers", q.intParam("id"));
+            JSONObject p = b.findById("providers", q.intParam("id"));
             if (p == null || !AuthRoutes.hasEvent(q.user(), p.getInt("eid"))) return Reply.text(404, "Provider not found");
             return Reply.html("<html><head><meta charset=\"utf-8\"></head><body><h2>" + esc(p.getString("name"))
                     + "</h2><p>" + esc(p.getString("description")) + "</p><p>Stand " + esc(p.getString("stand"))
@@ -149,7 +149,7 @@ final class ModuleRoutes {
             }
             if (e == null) return Reply.text(404, "Map not found");
             StringBuilder links = new StringBuilder();
-            for (JSONObject p : list(b, "E_providers", "eid", e.getInt("id"))) {
+            for (JSONObject p : list(b, "providers", "eid", e.getInt("id"))) {
                 links.append("<li><a href=\"#").append(p.getInt("id")).append("-x-")
                         .append(esc(p.getString("name").replace(' ', '_'))).append("\">Stand ")
                         .append(esc(p.getString("stand"))).append(": ").append(esc(p.getString("name"))).append("</a></li>");

@@ -7,8 +7,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Backend stand-in: routes for transfers and my travel. Seed keys: D_terminals,
- * D_vehicletypes, D_vehicles (type = "arrivals" or "departures"), D_passengers (one itinerary of a
+ * Backend stand-in: routes for transfers and my travel. Seed keys: terminals,
+ * vehicletypes, vehicles (type = "arrivals" or "departures"), passengers (one itinerary of a
  * person in a vehicle; uid links it to a user for my travel). Every call sends "token" and "eid"
  * as headers; the user must have that event, and the transfer screens are for staff (role 1).
  */
@@ -19,7 +19,7 @@ final class TransferRoutes {
             int eid = eid(q, true);
             if (eid < 0) return forbidden();
             String action = q.header("action");
-            JSONArray terminals = b.db.getJSONArray("D_terminals");
+            JSONArray terminals = b.db.getJSONArray("terminals");
             JSONArray data = new JSONArray();
             for (int i = 0; i < terminals.length(); i++) {
                 JSONObject t = terminals.getJSONObject(i);
@@ -35,7 +35,7 @@ final class TransferRoutes {
             int eid = eid(q, true);
             if (eid < 0) return forbidden();
             JSONArray vehicles = vehicles(b, eid, q.header("current"), q.header("terminal"), false);
-            JSONArray all = b.db.getJSONArray("D_passengers");
+            JSONArray all = b.db.getJSONArray("passengers");
             JSONArray data = new JSONArray();
             for (int i = 0; i < vehicles.length(); i++) {
                 JSONObject v = vehicles.getJSONObject(i);
@@ -48,15 +48,15 @@ final class TransferRoutes {
                 }
                 data.put(new JSONObject(v.toString()).put("idvehicle", v.getInt("id")).put("passengers", passengers));
             }
-            return Reply.json(new JSONObject().put("data", data).put("typevehicle", b.db.getJSONArray("D_vehicletypes")));
+            return Reply.json(new JSONObject().put("data", data).put("typevehicle", b.db.getJSONArray("vehicletypes")));
         });
 
         b.route("POST", "/api/transfers/vehicle/update", q -> {
             int eid = eid(q, true);
             if (eid < 0) return forbidden();
-            JSONObject v = inEvent(b.findById("D_vehicles", q.intParam("tvid")), eid);
+            JSONObject v = inEvent(b.findById("vehicles", q.intParam("tvid")), eid);
             if (v == null) return Reply.text(404, "Vehicle not found");
-            if (b.findById("D_vehicletypes", q.intParam("type")) == null) return Reply.text(400, "Unknown vehicle type");
+            if (b.findById("vehicletypes", q.intParam("type")) == null) return Reply.text(400, "Unknown vehicle type");
             v.put("hour", q.param("hora")).put("dateAt", q.param("date")).put("vehicleType", q.param("type"))
                     .put("observations", q.param("observations"));
             return Reply.json(new JSONObject().put("data", v));
@@ -65,16 +65,16 @@ final class TransferRoutes {
         b.route("POST", "/api/transfers/vehicle/new", q -> {
             int eid = eid(q, true);
             if (eid < 0) return forbidden();
-            JSONObject p = inEvent(b.findById("D_passengers", q.intParam("id")), eid);
+            JSONObject p = inEvent(b.findById("passengers", q.intParam("id")), eid);
             if (p == null) return Reply.text(404, "Passenger not found");
-            JSONObject old = b.findById("D_vehicles", p.getInt("vehicle"));
+            JSONObject old = b.findById("vehicles", p.getInt("vehicle"));
             // keyid is the passenger's proposal and type the kind of transfer of the screen.
             if (p.getInt("idProposal") != q.intParam("keyid") || !old.getString("type").equals(q.param("type"))
-                    || b.findById("D_vehicletypes", q.intParam("vtype")) == null) {
+                    || b.findById("vehicletypes", q.intParam("vtype")) == null) {
                 return Reply.text(400, "Bad vehicle data");
             }
-            int id = b.nextId("D_vehicles");
-            b.db.getJSONArray("D_vehicles").put(new JSONObject().put("id", id).put("eid", eid).put("type", old.getString("type"))
+            int id = b.nextId("vehicles");
+            b.db.getJSONArray("vehicles").put(new JSONObject().put("id", id).put("eid", eid).put("type", old.getString("type"))
                     .put("terminal", old.getString("terminal")).put("airport", old.getString("airport"))
                     .put("vehicleType", q.param("vtype")).put("dateAt", p.getString("date")).put("hour", p.getString("hour"))
                     .put("observations", ""));
@@ -85,9 +85,9 @@ final class TransferRoutes {
         b.route("POST", "/api/transfers/passenger/move", q -> {
             int eid = eid(q, true);
             if (eid < 0) return forbidden();
-            JSONObject p = inEvent(b.findById("D_passengers", q.intParam("id")), eid);
-            JSONObject from = inEvent(b.findById("D_vehicles", q.intParam("otvid")), eid);
-            JSONObject to = inEvent(b.findById("D_vehicles", q.intParam("dtvid")), eid);
+            JSONObject p = inEvent(b.findById("passengers", q.intParam("id")), eid);
+            JSONObject from = inEvent(b.findById("vehicles", q.intParam("otvid")), eid);
+            JSONObject to = inEvent(b.findById("vehicles", q.intParam("dtvid")), eid);
             if (p == null || from == null || to == null) return Reply.text(404, "Not found");
             if (p.getInt("vehicle") != from.getInt("id")) return Reply.text(409, "Passenger is not in that vehicle");
             if (!from.getString("type").equals(to.getString("type"))) return Reply.text(400, "Vehicles of another kind");
@@ -98,9 +98,9 @@ final class TransferRoutes {
         b.route("POST", "/api/transfers/passenger/edit", q -> {
             int eid = eid(q, true);
             if (eid < 0) return forbidden();
-            JSONObject p = inEvent(b.findById("D_passengers", q.intParam("id")), eid);
+            JSONObject p = inEvent(b.findById("passengers", q.intParam("id")), eid);
             // "current" is the kind of transfer the screen shows: the passenger's vehicle must be of it.
-            if (p == null || !b.findById("D_vehicles", p.getInt("vehicle")).getString("type").equals(q.param("current"))) {
+            if (p == null || !b.findById("vehicles", p.getInt("vehicle")).getString("type").equals(q.param("current"))) {
                 return Reply.text(404, "Passenger not found");
             }
             for (String f : new String[]{"airport", "terminal", "flight", "date", "hour"}) {
@@ -112,7 +112,7 @@ final class TransferRoutes {
         b.route("POST", "/api/transfers/passenger/status", q -> {
             int eid = eid(q, true);
             if (eid < 0) return forbidden();
-            JSONObject p = inEvent(b.findById("D_passengers", q.intParam("id")), eid);
+            JSONObject p = inEvent(b.findById("passengers", q.intParam("id")), eid);
             if (p == null) return Reply.text(404, "Passenger not found");
             int status = q.intParam("status");
             if (status < 0 || status > 2) return Reply.text(400, "Unknown status");
@@ -127,12 +127,12 @@ final class TransferRoutes {
             int eid = eid(q, false);
             if (eid < 0) return forbidden();
             int uid = q.user().getInt("id");
-            JSONArray all = b.db.getJSONArray("D_passengers");
+            JSONArray all = b.db.getJSONArray("passengers");
             JSONArray data = new JSONArray();
             for (int i = 0; i < all.length(); i++) {
                 JSONObject p = all.getJSONObject(i);
                 if (p.getInt("eid") == eid && p.optInt("uid") == uid) {
-                    data.put(new JSONObject(p.toString()).put("type", b.findById("D_vehicles", p.getInt("vehicle")).getString("type")));
+                    data.put(new JSONObject(p.toString()).put("type", b.findById("vehicles", p.getInt("vehicle")).getString("type")));
                 }
             }
             return Reply.json(new JSONObject().put("data", data));
@@ -163,8 +163,8 @@ final class TransferRoutes {
     /** The event's vehicles of one kind at one terminal ("ALTTODO": every terminal), only those
      *  with passengers when asked. */
     private static JSONArray vehicles(Backend b, int eid, String type, String terminal, boolean withPassengers) throws Exception {
-        JSONArray all = b.db.getJSONArray("D_vehicles");
-        JSONArray passengers = b.db.getJSONArray("D_passengers");
+        JSONArray all = b.db.getJSONArray("vehicles");
+        JSONArray passengers = b.db.getJSONArray("passengers");
         JSONArray out = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject v = all.getJSONObject(i);

@@ -63,13 +63,6 @@ public class EventTest {
         almacen = (Almacen) RuntimeEnvironment.getApplication();
     }
 
-    private static EventActivity open(Intent intent) {
-        assertEquals(EventActivity.class.getName(), intent.getComponent().getClassName());
-        EventActivity event = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
-        TestSupport.await(() -> ((LinearLayout) event.findViewById(R.id.modulos)).getChildCount() > 0);
-        return event;
-    }
-
     /** Taps every entry: the screen each opens, with its "action" extra when it has one. */
     private static List<String> entries(EventActivity event) {
         LinearLayout modulos = event.findViewById(R.id.modulos);
@@ -89,7 +82,7 @@ public class EventTest {
 
     @Test
     public void eventStoresTheEventAndUserAndEachEntryOpensItsScreen() throws Exception {
-        EventActivity event = open(StartTest.login(StartTest.main(), "ana@teva.test", "ana123"));
+        EventActivity event = TestSupport.startEvent(StartTest.login(StartTest.main(), "ana@teva.test", "ana123"));
         assertEquals(1, almacen.getEvento().getId());
         User user = almacen.getUser_2();
         assertEquals("Ana Garc\u00eda", user.getName());
@@ -128,7 +121,7 @@ public class EventTest {
         assertEquals("#2E7D32", almacen.getColor());
         assertEquals("#E8F5E9", almacen.getBgColor());
 
-        EventActivity event = open(next);
+        EventActivity event = TestSupport.startEvent(next);
         assertEquals(2, almacen.getEvento().getId());
         assertEquals(1, almacen.getUser_2().getRole());
         // event 2 has no chat: no chat entry

@@ -29,8 +29,8 @@ import beldedor.solutions.teva.model.Evento;
 import beldedor.solutions.teva.model.User;
 import beldedor.solutions.teva.utils.Almacen;
 
-import static beldedor.solutions.teva.activities.modules.ChatsTest.rows;
-import static beldedor.solutions.teva.activities.modules.ChatsTest.text;
+import static beldedor.solutions.teva.TestSupport.rows;
+import static beldedor.solutions.teva.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +78,7 @@ public class PushTest {
     }
 
     private void addMessage(int idChat, int from, String message) throws Exception {
-        backend.db.getJSONArray("C_messages").put(new JSONObject().put("id", backend.nextId("C_messages"))
+        backend.db.getJSONArray("messages").put(new JSONObject().put("id", backend.nextId("messages"))
                 .put("idChat", idChat).put("from", from).put("message", message).put("time", "04/05/2024 12:00"));
     }
 

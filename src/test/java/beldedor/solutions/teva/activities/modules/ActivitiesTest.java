@@ -3,7 +3,6 @@ package beldedor.solutions.teva.activities.modules;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,22 +27,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
 import beldedor.solutions.teva.R;
 import beldedor.solutions.teva.TestSupport;
-import beldedor.solutions.teva.activities.EventActivity;
 import beldedor.solutions.teva.components.DecentViewFlipper;
 import beldedor.solutions.teva.components.FinalUserWinnerComponent;
 import beldedor.solutions.teva.components.QuestionAnswerComponent;
 import beldedor.solutions.teva.components.TeamScoreComponent;
 import beldedor.solutions.teva.components.WinnerUsersComponent;
-import beldedor.solutions.teva.model.Evento;
-import beldedor.solutions.teva.utils.Almacen;
 
+import static beldedor.solutions.teva.TestSupport.enterEvent;
+import static beldedor.solutions.teva.TestSupport.idle;
+import static beldedor.solutions.teva.TestSupport.openEntry;
+import static beldedor.solutions.teva.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,46 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivitiesTest {
 
     private Backend backend;
-    private Almacen almacen;
 
     @Before
     public void setUp() {
         backend = TestSupport.backend();
-    }
-
-    /** Logs in and opens event 1 in EventActivity, which puts the event and the user into Almacen. */
-    private EventActivity enter(String email, String password) {
-        TestSupport.login(email, password);
-        almacen = (Almacen) RuntimeEnvironment.getApplication();
-        Evento evento = new Evento();
-        evento.setId(1);
-        evento.setColor("#FF1565C0");
-        evento.setBgColor("#FF263238");
-        almacen.setEventosValidos(new ArrayList<>(List.of(evento)));
-        almacen.setUser(null);
-        Intent i = new Intent(almacen, EventActivity.class).putExtra("idEvento", 1);
-        EventActivity event = Robolectric.buildActivity(EventActivity.class, i).setup().get();
-        TestSupport.await(() -> almacen.getUser_2() != null);
-        return event;
-    }
-
-    /** The screen that the event's entry with this text opens. */
-    private static <T extends Activity> T entry(EventActivity event, String text, Class<T> type) {
-        ViewGroup modules = event.findViewById(R.id.modulos);
-        for (int i = 0; i < modules.getChildCount(); i++) {
-            if (((TextView) modules.getChildAt(i)).getText().toString().equals(text)) modules.getChildAt(i).performClick();
-        }
-        Intent next = shadowOf(event).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static <T extends Activity> T open(Class<T> type, String cid) {
@@ -105,10 +68,8 @@ public class ActivitiesTest {
     private static List<View> rows(Activity a) {
         RecyclerView rv = a.findViewById(R.id.rview);
         TestSupport.await(() -> rv.getAdapter() != null);
-        idle();
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) out.add(rv.getChildAt(i));
-        return out;
+        idle(500);
+        return TestSupport.rows(rv);
     }
 
     /** The last element of db[key] whose field is value. */
@@ -122,7 +83,7 @@ public class ActivitiesTest {
 
     @Test
     public void agendaListsSessionsInTimeOrderAndSendsRatingAndQuestion() throws Exception {
-        AgendaActivity a = entry(enter("ana@teva.test", "ana123"), "Agenda", AgendaActivity.class);
+        AgendaActivity a = openEntry(enterEvent("ana@teva.test", "ana123", 1), "Agenda", AgendaActivity.class);
         ListView list = a.findViewById(R.id.list);
         TestSupport.await(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
@@ -136,8 +97,8 @@ public class ActivitiesTest {
         assertEquals(View.GONE, coffee.findViewById(R.id.arrow).getVisibility());
 
         ((RatingBar) first.findViewById(R.id.ratingbar)).setRating(3.5f);
-        TestSupport.await(() -> backend.db.optJSONArray("B_sessionratings").length() == 2);
-        JSONObject rating = backend.db.getJSONArray("B_sessionratings").getJSONObject(1);
+        TestSupport.await(() -> backend.db.optJSONArray("sessionratings").length() == 2);
+        JSONObject rating = backend.db.getJSONArray("sessionratings").getJSONObject(1);
         assertEquals(2, rating.getInt("uid"));
         assertEquals(2, rating.getInt("aid"));
         assertEquals(3.5, rating.getDouble("rate"), 0);
@@ -148,7 +109,7 @@ public class ActivitiesTest {
         dialog.findViewById(R.id.okbutton).performClick();
         TestSupport.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Pregunta enviada", ShadowToast.getTextOfLatestToast());
-        assertEquals("¿Habrá diapositivas?", find("B_sessionquestions", "aid", 2).getString("question"));
+        assertEquals("¿Habrá diapositivas?", find("sessionquestions", "aid", 2).getString("question"));
 
         // The user's own rating comes back with the sessions.
         AgendaActivity again = Robolectric.buildActivity(AgendaActivity.class).setup().get();
@@ -160,7 +121,7 @@ public class ActivitiesTest {
 
     @Test
     public void categoriesListOnlyActiveOnesAndEachOpensItsScreen() {
-        MainActivitiesActivity staff = entry(enter("staff@teva.test", "staff123"), "Actividades", MainActivitiesActivity.class);
+        MainActivitiesActivity staff = openEntry(enterEvent("staff@teva.test", "staff123", 1), "Actividades", MainActivitiesActivity.class);
         List<View> rows = rows(staff);
         List<String> names = new ArrayList<>();
         for (View r : rows) names.add(text(r, R.id.name));
@@ -173,7 +134,7 @@ public class ActivitiesTest {
             assertEquals(String.valueOf(i + 1), next.getStringExtra("cid"));
         }
 
-        MainActivitiesActivity ana = entry(enter("ana@teva.test", "ana123"), "Actividades", MainActivitiesActivity.class);
+        MainActivitiesActivity ana = openEntry(enterEvent("ana@teva.test", "ana123", 1), "Actividades", MainActivitiesActivity.class);
         rows(ana).get(1).performClick();
         assertEquals(ActivitiesQuestionsActivity.class.getName(), shadowOf(ana).getNextStartedActivity().getComponent().getClassName());
     }
@@ -203,16 +164,16 @@ public class ActivitiesTest {
             flipper.dispatchTouchEvent(e);
             e.recycle();
         }
-        idle();
+        idle(500);
     }
 
     @Test
     public void teamAgendaGivesStaffAPagePerTeamInDateOrderWithSwipesAndRating() throws Exception {
-        enter("staff@teva.test", "staff123");
+        enterEvent("staff@teva.test", "staff123", 1);
         ActivitiesAgendaActivity a = open(ActivitiesAgendaActivity.class, "1");
         DecentViewFlipper flipper = a.findViewById(R.id.vflipper);
         TestSupport.await(() -> flipper.getChildCount() == 2);
-        idle();
+        idle(500);
         assertEquals("Gymkana", text(a.findViewById(R.id.toolbar_top), R.id.toolbar_title));
         assertEquals(List.of("Azul", "10/05/2030", "17:00 Kayak", "11/05/2030", "10:00 Orientación"), page(flipper.getChildAt(0)));
         assertEquals(List.of("Rojo", "10/05/2030", "09:30 Kayak", "12:00 Orientación"), page(flipper.getChildAt(1)));
@@ -229,16 +190,16 @@ public class ActivitiesTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() * 0.7f, 5, 0);
         bar.dispatchTouchEvent(up);
-        TestSupport.await(() -> backend.findById("B_teamactivities", 1).optInt("rating") == 4);
+        TestSupport.await(() -> backend.findById("teamactivities", 1).optInt("rating") == 4);
     }
 
     @Test
     public void teamAgendaGivesAnAttendeeOnlyTheirTeamWithoutRating() {
-        enter("luis@teva.test", "luis123");
+        enterEvent("luis@teva.test", "luis123", 1);
         ActivitiesAgendaActivity a = open(ActivitiesAgendaActivity.class, "1");
         DecentViewFlipper flipper = a.findViewById(R.id.vflipper);
         TestSupport.await(() -> flipper.getChildCount() == 1 && ((ViewGroup) flipper.getChildAt(0).findViewById(R.id.ll)).getChildCount() == 3);
-        idle();
+        idle(500);
         assertEquals(1, flipper.getChildCount());
         assertEquals(List.of("Rojo", "10/05/2030", "09:30 Kayak", "12:00 Orientación"), page(flipper.getChildAt(0)));
         ViewGroup ll = flipper.getChildAt(0).findViewById(R.id.ll);
@@ -247,22 +208,22 @@ public class ActivitiesTest {
 
     @Test
     public void teamRatingShowsTheTeamsActivitiesAndSendsARating() {
-        enter("staff@teva.test", "staff123");
+        enterEvent("staff@teva.test", "staff123", 1);
         assertEquals(2, rows(open(TeamRatingActivity.class, "3")).size());
 
-        enter("ana@teva.test", "ana123");
+        enterEvent("ana@teva.test", "ana123", 1);
         List<View> rows = rows(open(TeamRatingActivity.class, "3"));
         assertEquals(1, rows.size());
         assertEquals("Azul - Cena temática", text(rows.get(0), R.id.title));
         RatingBar bar = rows.get(0).findViewById(R.id.ratingbar);
         assertEquals(2f, bar.getRating(), 0);
         bar.setRating(4);
-        TestSupport.await(() -> backend.findById("B_teamactivities", 5).optInt("rating") == 4);
+        TestSupport.await(() -> backend.findById("teamactivities", 5).optInt("rating") == 4);
     }
 
     @Test
     public void quizAnswerGetsItsVerdictAndIsKeptOnReload() throws Exception {
-        enter("ana@teva.test", "ana123");
+        enterEvent("ana@teva.test", "ana123", 1);
         ActivitiesQuestionsActivity a = open(ActivitiesQuestionsActivity.class, "2");
         List<View> rows = rows(a);
         assertEquals(2, rows.size());
@@ -277,8 +238,8 @@ public class ActivitiesTest {
         RadioGroup rg = q1.findViewById(R.id.rg);
         rg.check(rg.getChildAt(0).getId());
         q1.findViewById(R.id.button).performClick();
-        TestSupport.await(() -> find("B_answers", "uid", 2).optInt("qid") == 1);
-        assertFalse(find("B_answers", "uid", 2).getBoolean("correct"));
+        TestSupport.await(() -> find("quizanswers", "uid", 2).optInt("qid") == 1);
+        assertFalse(find("quizanswers", "uid", 2).getBoolean("correct"));
         TestSupport.await(() -> rows(a).get(0) != q1);
 
         View reloaded = rows(open(ActivitiesQuestionsActivity.class, "2")).get(0);
@@ -311,7 +272,7 @@ public class ActivitiesTest {
 
     @Test
     public void statisticsShowScoresRankingFastestAndAnswersAndTheSwitchChangesScores() {
-        enter("staff@teva.test", "staff123");
+        enterEvent("staff@teva.test", "staff123", 1);
         StatisticsActivity s = open(StatisticsActivity.class, "2");
         TestSupport.await(() -> !stats(s, QuestionAnswerComponent.class).isEmpty());
         assertEquals(List.of("Rojo 2", "Azul 1"), stats(s, TeamScoreComponent.class));
@@ -327,7 +288,7 @@ public class ActivitiesTest {
         Switch luisLisboa = answers.get(1).findViewById(R.id.active);
         assertTrue(luisLisboa.isChecked());
         luisLisboa.performClick();
-        TestSupport.await(() -> !backend.findById("B_answers", 2).optBoolean("active"));
+        TestSupport.await(() -> !backend.findById("quizanswers", 2).optBoolean("active"));
 
         StatisticsActivity again = open(StatisticsActivity.class, "2");
         TestSupport.await(() -> !stats(again, QuestionAnswerComponent.class).isEmpty());

@@ -1,31 +1,27 @@
 package beldedor.solutions.teva.activities.modules;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
 import beldedor.solutions.teva.R;
 import beldedor.solutions.teva.TestSupport;
-import beldedor.solutions.teva.activities.EventActivity;
-import beldedor.solutions.teva.model.Evento;
-import beldedor.solutions.teva.utils.Almacen;
 
+import static beldedor.solutions.teva.TestSupport.enterEvent;
+import static beldedor.solutions.teva.TestSupport.openEntry;
+import static beldedor.solutions.teva.TestSupport.openNext;
+import static beldedor.solutions.teva.TestSupport.rows;
+import static beldedor.solutions.teva.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -37,65 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatsTest {
 
     private Backend backend;
-    private Almacen almacen;
 
     @Before
     public void setUp() {
         backend = TestSupport.backend();
-        almacen = (Almacen) RuntimeEnvironment.getApplication();
-    }
-
-    /** Logs in, keeps the events as the login does, opens the event and taps the module's entry. */
-    private <T extends Activity> T module(String email, String password, int eid, int label, Class<T> screen) throws Exception {
-        TestSupport.login(email, password);
-        ArrayList<Evento> eventos = new ArrayList<>();
-        JSONArray events = backend.db.getJSONArray("events");
-        for (int i = 0; i < events.length(); i++) {
-            Evento evento = new Evento();
-            evento.setId(events.getJSONObject(i).getInt("id"));
-            evento.setName(events.getJSONObject(i).getString("name"));
-            evento.setColor(events.getJSONObject(i).getString("color"));
-            evento.setBgColor(events.getJSONObject(i).getString("bgColor"));
-            eventos.add(evento);
-        }
-        almacen.setEventosValidos(eventos);
-        EventActivity event = Robolectric.buildActivity(EventActivity.class,
-                new Intent(almacen, EventActivity.class).putExtra("idEvento", eid)).setup().get();
-        LinearLayout modulos = event.findViewById(R.id.modulos);
-        TestSupport.await(() -> modulos.getChildCount() > 0);
-        for (int i = 0; i < modulos.getChildCount(); i++) {
-            if (((TextView) modulos.getChildAt(i)).getText().toString().equals(event.getString(label))) {
-                modulos.getChildAt(i).performClick();
-            }
-        }
-        return next(event, screen);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The list's rows, laid out where the list is. */
-    public static List<View> rows(RecyclerView list) {
-        int w = Math.max(list.getWidth(), 320), h = Math.max(list.getHeight(), 400);
-        list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getLeft() + w, list.getTop() + h);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
     public void chatListOpensChatThatSendsAndReads() throws Exception {
-        ChatsActivity chats = module("ana@teva.test", "ana123", 1, R.string.chats, ChatsActivity.class);
+        ChatsActivity chats = openEntry(enterEvent("ana@teva.test", "ana123", 1), R.string.chats, ChatsActivity.class);
         RecyclerView list = chats.findViewById(R.id.rView);
         TestSupport.await(() -> list.getAdapter() != null);
         List<View> rows = rows(list);
@@ -110,7 +56,7 @@ public class ChatsTest {
 
         rows.get(0).performClick();
         assertTrue(chats.isFinishing());
-        ChatDetailActivity chat = next(chats, ChatDetailActivity.class);
+        ChatDetailActivity chat = openNext(chats, ChatDetailActivity.class);
         RecyclerView messages = chat.findViewById(R.id.rView);
         TestSupport.await(() -> messages.getAdapter() != null);
         rows = rows(messages);
@@ -128,10 +74,10 @@ public class ChatsTest {
         assertEquals("Gracias, voy ahora", text(mine, R.id.message));
         assertNull(mine.findViewById(R.id.speakerimage));
         assertEquals("", field.getText().toString());
-        assertEquals(7, backend.db.getJSONArray("C_messages").length());
+        assertEquals(7, backend.db.getJSONArray("messages").length());
 
         // The other side now has it unseen, and it is the newest chat there
-        ChatsActivity staff = module("staff@teva.test", "staff123", 1, R.string.chats, ChatsActivity.class);
+        ChatsActivity staff = openEntry(enterEvent("staff@teva.test", "staff123", 1), R.string.chats, ChatsActivity.class);
         RecyclerView staffList = staff.findViewById(R.id.rView);
         TestSupport.await(() -> staffList.getAdapter() != null);
         View row = rows(staffList).get(0);
@@ -142,7 +88,7 @@ public class ChatsTest {
 
     @Test
     public void attendeesOpenANewOrTheExistingChat() throws Exception {
-        AsistentesActivity screen = module("staff@teva.test", "staff123", 1, R.string.entry_attendees, AsistentesActivity.class);
+        AsistentesActivity screen = openEntry(enterEvent("staff@teva.test", "staff123", 1), R.string.entry_attendees, AsistentesActivity.class);
         LinearLayout lista = screen.findViewById(R.id.asistentes);
         TestSupport.await(() -> lista.getChildCount() == 2);
         assertEquals("Ana Garc\u00eda", text(lista.getChildAt(0), R.id.assistant_name));
@@ -162,7 +108,7 @@ public class ChatsTest {
 
     @Test
     public void attendeesOfAnEventWithoutChatHaveNoChatIcon() throws Exception {
-        AsistentesActivity screen = module("luis@teva.test", "luis123", 2, R.string.entry_attendees, AsistentesActivity.class);
+        AsistentesActivity screen = openEntry(enterEvent("luis@teva.test", "luis123", 2), R.string.entry_attendees, AsistentesActivity.class);
         LinearLayout lista = screen.findViewById(R.id.asistentes);
         TestSupport.await(() -> lista.getChildCount() == 1);
         assertEquals("Equipo Teva", text(lista.getChildAt(0), R.id.assistant_name));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,8 +24,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.squareup.picasso.PicassoProvider;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +35,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,12 +43,17 @@ import backend.Backend;
 import beldedor.solutions.teva.R;
 import beldedor.solutions.teva.TestSupport;
 import beldedor.solutions.teva.activities.EventActivity;
-import beldedor.solutions.teva.model.Evento;
-import beldedor.solutions.teva.model.Register;
 import beldedor.solutions.teva.utils.Almacen;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static beldedor.solutions.teva.TestSupport.enterEvent;
+import static beldedor.solutions.teva.TestSupport.idle;
+import static beldedor.solutions.teva.TestSupport.openEntry;
+import static beldedor.solutions.teva.TestSupport.openNext;
+import static beldedor.solutions.teva.TestSupport.startNext;
+import static beldedor.solutions.teva.TestSupport.tapEntry;
+import static beldedor.solutions.teva.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,68 +65,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
 
-    private Backend backend;
     private Almacen almacen;
 
     @Before
     public void setUp() {
-        backend = TestSupport.backend();
+        TestSupport.backend();
         almacen = (Almacen) RuntimeEnvironment.getApplication();
         // The device plays the beep
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
-    /** Logs in, keeps the events as the splash and login do, and opens the event's screen. */
-    private EventActivity enter(String email, String password, int eid) throws Exception {
-        TestSupport.login(email, password);
-        ArrayList<Evento> eventos = new ArrayList<>();
-        ArrayList<Register> registers = new ArrayList<>();
-        JSONArray events = backend.db.getJSONArray("events");
-        for (int i = 0; i < events.length(); i++) {
-            JSONObject e = events.getJSONObject(i);
-            Evento evento = new Evento();
-            evento.setId(e.getInt("id"));
-            evento.setName(e.getString("name"));
-            evento.setColor(e.getString("color"));
-            evento.setBgColor(e.getString("bgColor"));
-            eventos.add(evento);
-            Register r = new Register();
-            r.setName(e.getString("name"));
-            r.setToken(e.getString("token"));
-            registers.add(r);
-        }
-        almacen.setEventosValidos(eventos);
-        almacen.setRegisterData(registers);
-        final EventActivity event = Robolectric.buildActivity(EventActivity.class,
-                new Intent(almacen, EventActivity.class).putExtra("idEvento", eid)).setup().get();
-        TestSupport.await(() -> ((LinearLayout) event.findViewById(R.id.modulos)).getChildCount() > 0);
-        return event;
-    }
-
-    /** Taps the event's entry for a module and starts the screen it opens. */
-    private static <T extends Activity> ActivityController<T> module(EventActivity event, int label, Class<T> screen) {
-        LinearLayout modulos = event.findViewById(R.id.modulos);
-        for (int i = 0; i < modulos.getChildCount(); i++) {
-            if (((TextView) modulos.getChildAt(i)).getText().toString().equals(event.getString(label))) {
-                modulos.getChildAt(i).performClick();
-            }
-        }
-        return opened(event, screen);
-    }
-
-    /** Starts the screen that from asked for. */
-    private static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup();
-    }
-
     private static String get(String url) throws Exception {
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static List<String> items(ListView list) {
@@ -143,10 +94,10 @@ public class ModulesTest {
 
     @Test
     public void locationsShowUnderTheirCategoriesInTheDeviceLanguageElseTheDefaultOne() throws Exception {
-        LocationsActivity en = module(enter("staff@teva.test", "staff123", 1), R.string.locations, LocationsActivity.class).get();
+        LocationsActivity en = openEntry(enterEvent("staff@teva.test", "staff123", 1), R.string.locations, LocationsActivity.class);
         assertEquals(List.of("Restaurants", "  Prado Restaurant", "Rooms", "  North Room", "  South Room"), layout(en, 5));
         // Event 2 has its locations in Spanish only
-        LocationsActivity es = module(enter("luis@teva.test", "luis123", 2), R.string.locations, LocationsActivity.class).get();
+        LocationsActivity es = openEntry(enterEvent("luis@teva.test", "luis123", 2), R.string.locations, LocationsActivity.class);
         assertEquals(List.of("Hoteles", "  Hotel Sur"), layout(es, 2));
         assertEquals("Avenida de la Palmera 1, Sevilla", text(es.getWindow().getDecorView(), R.id.location_address));
     }
@@ -182,8 +133,8 @@ public class ModulesTest {
 
     @Test
     public void scanningGrantsEntryAndExitOncePerPerson() throws Exception {
-        EventActivity event = enter("staff@teva.test", "staff123", 1);
-        ScanActivity entrance = module(event, R.string.entry_scanentry, ScanActivity.class).get();
+        EventActivity event = enterEvent("staff@teva.test", "staff123", 1);
+        ScanActivity entrance = openEntry(event, R.string.entry_scanentry, ScanActivity.class);
         String yellow = Integer.toHexString(entrance.getColor(R.color.yellow));
         String green = Integer.toHexString(entrance.getColor(R.color.green));
         String red = Integer.toHexString(entrance.getColor(R.color.red));
@@ -191,7 +142,7 @@ public class ModulesTest {
         assertEquals("Ya ha entrado " + red, result(scan(entrance, "TEVA-QR-0003-LUIS")));
         assertEquals("Ana Garc\u00eda ENTRADA " + green + " click", result(scan(entrance, "TEVA-QR-0002-ANA")));
 
-        ScanActivity exit = module(event, R.string.entry_scanexit, ScanActivity.class).get();
+        ScanActivity exit = openEntry(event, R.string.entry_scanexit, ScanActivity.class);
         assertEquals("Luis P\u00e9rez SALIDA " + yellow + " estrella", result(scan(exit, "TEVA-QR-0003-LUIS")));
         assertEquals("Ya ha salido " + red, result(scan(exit, "TEVA-QR-0003-LUIS")));
         // Out again, in again
@@ -200,7 +151,7 @@ public class ModulesTest {
 
     @Test
     public void anUnknownCodeShowsTheAnswerAndScanningGoesOn() throws Exception {
-        ScanActivity entrance = module(enter("staff@teva.test", "staff123", 2), R.string.entry_scanentry, ScanActivity.class).get();
+        ScanActivity entrance = openEntry(enterEvent("staff@teva.test", "staff123", 2), R.string.entry_scanentry, ScanActivity.class);
         // Ana has no access to event 2
         Dialog d = scan(entrance, "TEVA-QR-0002-ANA");
         assertEquals("QR not found", text(d.getWindow().getDecorView(), android.R.id.message));
@@ -214,11 +165,11 @@ public class ModulesTest {
     public void theQrCardShowsTheUsersCode() throws Exception {
         // The system creates the manifest's providers at start; Robolectric leaves that to the test
         Robolectric.setupContentProvider(PicassoProvider.class);
-        ScanCardActivity card = module(enter("ana@teva.test", "ana123", 1), R.string.entry_myqr, ScanCardActivity.class).get();
+        ScanCardActivity card = openEntry(enterEvent("ana@teva.test", "ana123", 1), R.string.entry_myqr, ScanCardActivity.class);
         ImageView qr = card.findViewById(R.id.qrimageview);
         // Picasso's dispatcher batches its work on the clock
         TestSupport.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(100);
             return qr.getDrawable() instanceof BitmapDrawable;
         });
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
@@ -230,11 +181,11 @@ public class ModulesTest {
 
     @Test
     public void theForumListsTopicsQuestionsInOrderTakesANewOneAndOpensAnswers() throws Exception {
-        TopicsActivity topics = module(enter("staff@teva.test", "staff123", 1), R.string.forum, TopicsActivity.class).get();
+        TopicsActivity topics = openEntry(enterEvent("staff@teva.test", "staff123", 1), R.string.forum, TopicsActivity.class);
         ListView list = topics.findViewById(R.id.list);
         TestSupport.await(() -> items(list).equals(List.of("Log\u00edstica", "Ponencias")));
         list.performItemClick(null, 0, 0);
-        QuestionsActivity questions = opened(topics, QuestionsActivity.class).get();
+        QuestionsActivity questions = openNext(topics, QuestionsActivity.class);
         RecyclerView rv = questions.findViewById(R.id.rview);
         TestSupport.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
         assertEquals("\u00bfHay parking para asistentes?", text(row(rv, 0), R.id.question));
@@ -250,7 +201,7 @@ public class ModulesTest {
         assertEquals("Equipo Teva", text(row(rv, 2), R.id.user));
 
         row(rv, 0).findViewById(R.id.button).performClick();
-        AnswersActivity answers = opened(questions, AnswersActivity.class).get();
+        AnswersActivity answers = openNext(questions, AnswersActivity.class);
         assertEquals("Log\u00edstica", answers.getSupportActionBar().getTitle());
         assertEquals("\u00bfHay parking para asistentes?", text(answers.getWindow().getDecorView(), R.id.question));
         RecyclerView arv = answers.findViewById(R.id.rview);
@@ -264,22 +215,24 @@ public class ModulesTest {
 
     @Test
     public void anExpiredSessionSendsTheForumBackToLogin() throws Exception {
-        EventActivity event = enter("staff@teva.test", "staff123", 1);
+        EventActivity event = enterEvent("staff@teva.test", "staff123", 1);
         almacen.setToken("caducado");
-        module(event, R.string.forum, TopicsActivity.class);
+        openEntry(event, R.string.forum, TopicsActivity.class);
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Backend.SESSION_EXPIRED, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
     }
 
     @Test
     public void providersListAndOpenTheirDetails() throws Exception {
-        ActivityController<ProvidersActivity> controller = module(enter("staff@teva.test", "staff123", 1), R.string.providers, ProvidersActivity.class);
+        EventActivity event = enterEvent("staff@teva.test", "staff123", 1);
+        tapEntry(event, event.getString(R.string.providers));
+        ActivityController<ProvidersActivity> controller = startNext(event, ProvidersActivity.class);
         ProvidersActivity providers = controller.get();
         assertSame(providers, almacen.getpActivity());
         ListView list = providers.findViewById(R.id.list);
         TestSupport.await(() -> items(list).equals(List.of("Catering Sol", "Audio Visual Norte")));
         list.performItemClick(null, 1, 1);
-        ProviderDetailsActivity details = opened(providers, ProviderDetailsActivity.class).get();
+        ProviderDetailsActivity details = openNext(providers, ProviderDetailsActivity.class);
         assertEquals("Audio Visual Norte", details.getSupportActionBar().getTitle());
         String page = get(shadowOf((WebView) details.findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(page, page.contains("Sonido, pantallas y grabaci\u00f3n") && page.contains("Stand B4"));
@@ -289,7 +242,7 @@ public class ModulesTest {
 
     @Test
     public void aPickOnTheMapOpensThatProvider() throws Exception {
-        MapProvidersActivity map = module(enter("staff@teva.test", "staff123", 1), R.string.mapproviders, MapProvidersActivity.class).get();
+        MapProvidersActivity map = openEntry(enterEvent("staff@teva.test", "staff123", 1), R.string.mapproviders, MapProvidersActivity.class);
         WebView webView = map.findViewById(R.id.webview);
         String url = shadowOf(webView).getLastLoadedUrl();
         String page = get(url);
@@ -307,10 +260,10 @@ public class ModulesTest {
 
     @Test
     public void twitterAndYouTubeLoadTheEventsLinks() throws Exception {
-        EventActivity event = enter("luis@teva.test", "luis123", 2);
-        TwitterActivity twitter = module(event, R.string.twitter, TwitterActivity.class).get();
+        EventActivity event = enterEvent("luis@teva.test", "luis123", 2);
+        TwitterActivity twitter = openEntry(event, R.string.twitter, TwitterActivity.class);
         assertEquals("https://twitter.com/tevasur", shadowOf((WebView) twitter.findViewById(R.id.webview)).getLastLoadedUrl());
-        YouTubeActivity youtube = module(event, R.string.youtube, YouTubeActivity.class).get();
+        YouTubeActivity youtube = openEntry(event, R.string.youtube, YouTubeActivity.class);
         assertEquals("https://www.youtube.com/@tevasur", shadowOf((WebView) youtube.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.View;
@@ -26,13 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
 import beldedor.solutions.teva.R;
-import beldedor.solutions.teva.activities.EventActivity;
 import beldedor.solutions.teva.TestSupport;
 import beldedor.solutions.teva.components.HeaderComponent;
 import beldedor.solutions.teva.components.HeaderListComponent;
@@ -40,6 +37,10 @@ import beldedor.solutions.teva.model.Evento;
 import beldedor.solutions.teva.model.PassengerModel;
 import beldedor.solutions.teva.utils.Almacen;
 
+import static beldedor.solutions.teva.TestSupport.idle;
+import static beldedor.solutions.teva.TestSupport.openEntry;
+import static beldedor.solutions.teva.TestSupport.openNext;
+import static beldedor.solutions.teva.TestSupport.startEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,29 +71,14 @@ public class TransferTest {
         almacen.setFinishedLoading(false);
     }
 
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private JSONObject passenger(int id) {
-        return backend.findById("D_passengers", id);
+        return backend.findById("passengers", id);
     }
 
     private List<String> terminals(String action) {
-        EventActivity event = Robolectric.buildActivity(EventActivity.class,
-                new Intent(almacen, EventActivity.class).putExtra("idEvento", 1)).setup().get();
-        ViewGroup modules = event.findViewById(R.id.modulos);
-        TestSupport.await(() -> modules.getChildCount() > 0);
-        for (int i = 0; i < modules.getChildCount(); i++) {
-            if (((TextView) modules.getChildAt(i)).getText().toString().equals(event.getString(R.string.transferpm))) {
-                modules.getChildAt(i).performClick();
-            }
-        }
-        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class, shadowOf(event).getNextStartedActivity()).setup().get();
+        TransferActivity transfer = openEntry(startEvent(1), R.string.transferpm, TransferActivity.class);
         transfer.findViewById(action.equals("arrivals") ? R.id.arrivals : R.id.departures).performClick();
-        Intent next = shadowOf(transfer).getNextStartedActivity();
-        assertEquals(ArrivalsActivity.class.getName(), next.getComponent().getClassName());
-        ArrivalsActivity arrivals = Robolectric.buildActivity(ArrivalsActivity.class, next).setup().get();
+        ArrivalsActivity arrivals = openNext(transfer, ArrivalsActivity.class);
         RecyclerView rv = arrivals.findViewById(R.id.rv);
         TestSupport.await(() -> rv.getAdapter() != null && rv.getChildCount() == rv.getAdapter().getItemCount());
         List<String> names = new ArrayList<>();
@@ -208,11 +194,11 @@ public class TransferTest {
         ((EditText) header.findViewById(R.id.vehiclehour)).setText("11:45");
         ((Spinner) header.findViewById(R.id.vehicletype)).setSelection(3);
         header.findViewById(R.id.savevehicle).performClick();
-        TestSupport.await(() -> backend.findById("D_vehicles", 2).optString("observations").equals("Conductora: Eva"));
+        TestSupport.await(() -> backend.findById("vehicles", 2).optString("observations").equals("Conductora: Eva"));
         ArrivalsListActivity a = list("T4");
         assertEquals(List.of("Conductor: Pedro", "Conductora: Eva"), headers(a));
         assertEquals(3, ((Spinner) children(a, HeaderListComponent.class).get(1).findViewById(R.id.vehicletype)).getSelectedItemPosition());
-        assertEquals("4", backend.findById("D_vehicles", 2).optString("vehicleType"));
+        assertEquals("4", backend.findById("vehicles", 2).optString("vehicleType"));
     }
 
     private static void drag(ListView target, int action, Object passenger) {
