@@ -1,3 +1,11 @@
+/*
+ * Backend stand-in (not the real server): routes for agenda sessions, activity categories, team agenda and
+ * rating, quiz, statistics. Seed keys: sessions (+ sessionratings, sessionquestions),
+ * categories (type agenda, quiz or rating), teams (members = user ids), teamactivities (a
+ * team's activity of a category; its id is the app's rid), quizquestions (items: type "1" title, "2"
+ * option, "3" right option), quizanswers. The user must have the event ("eid" header or the
+ * session's event); answers count in the statistics only while active.
+ */
 package backend;
 
 import org.json.JSONArray;
@@ -8,14 +16,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * Backend stand-in: routes for agenda sessions, activity categories, team agenda and
- * rating, quiz, statistics. Seed keys: sessions (+ sessionratings, sessionquestions),
- * categories (type agenda, quiz or rating), teams (members = user ids), teamactivities (a
- * team's activity of a category; its id is the app's rid), quizquestions (items: type "1" title, "2"
- * option, "3" right option), quizanswers. The user must have the event ("eid" header or the
- * session's event); answers count in the statistics only while active.
- */
 final class AgendaRoutes {
 
     static void register(Backend b) {

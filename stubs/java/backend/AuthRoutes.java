@@ -1,3 +1,10 @@
+/*
+ * Backend stand-in (not the real server): routes for splash register data, login, the user's events, the
+ * registration and invitation pages, password reset, the event home, the user's QR and picture.
+ * Seed keys: "events" (token = the event's register token; register / invitation: what it allows;
+ * twitter, youtube, chat) and "users" (email, pass = SHA-512 hex, name, role 1 = staff, qr = QR
+ * token, events = ids). A user's "image" and the home's "qr" are served here as PNGs.
+ */
 package backend;
 
 import com.google.zxing.BarcodeFormat;
@@ -18,13 +25,6 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-/**
- * Backend stand-in: routes for splash register data, login, the user's events, the
- * registration and invitation pages, password reset, the event home, the user's QR and picture.
- * Seed keys: "events" (token = the event's register token; register / invitation: what it allows;
- * twitter, youtube, chat) and "users" (email, pass = SHA-512 hex, name, role 1 = staff, qr = QR
- * token, events = ids). A user's "image" and the home's "qr" are served here as PNGs.
- */
 final class AuthRoutes {
 
     static void register(Backend b) {

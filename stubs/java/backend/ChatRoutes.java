@@ -1,3 +1,9 @@
+/*
+ * Backend stand-in (not the real server): routes for chats, their messages, the event's attendees.
+ * Seed keys: "chats" (eid, users = the two user ids, unseen = per user id the messages that user
+ * has not read, created) and "messages" (idChat, from = user id, message, time). Times are
+ * "dd/MM/yyyy HH:mm". The attendees of an event are the users that have it in their "events".
+ */
 package backend;
 
 import org.json.JSONArray;
@@ -10,12 +16,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Backend stand-in: routes for chats, their messages, the event's attendees.
- * Seed keys: "chats" (eid, users = the two user ids, unseen = per user id the messages that user
- * has not read, created) and "messages" (idChat, from = user id, message, time). Times are
- * "dd/MM/yyyy HH:mm". The attendees of an event are the users that have it in their "events".
- */
 final class ChatRoutes {
 
     static void register(Backend b) {

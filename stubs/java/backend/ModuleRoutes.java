@@ -1,3 +1,10 @@
+/*
+ * Backend stand-in (not the real server): routes for locations, forum, QR entry and exit, providers. Seed keys:
+ * locations and locationcategories (per event and language), topics (eid), forumquestions (tid,
+ * uid), forumanswers (qid, uid; marked when its author is staff), qrvips and qrinside ({eid, uid}:
+ * the event's VIPs and who is inside now), providers (eid, name, description, stand). The user
+ * must have the event; the providers map is reached by the event's register token instead.
+ */
 package backend;
 
 import org.json.JSONArray;
@@ -13,13 +20,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/**
- * Backend stand-in: routes for locations, forum, QR entry and exit, providers. Seed keys:
- * locations and locationcategories (per event and language), topics (eid), forumquestions (tid,
- * uid), forumanswers (qid, uid; marked when its author is staff), qrvips and qrinside ({eid, uid}:
- * the event's VIPs and who is inside now), providers (eid, name, description, stand). The user
- * must have the event; the providers map is reached by the event's register token instead.
- */
 final class ModuleRoutes {
 
     static void register(Backend b) {

@@ -1,3 +1,9 @@
+/*
+ * Backend stand-in (not the real server): routes for transfers and my travel. Seed keys: terminals,
+ * vehicletypes, vehicles (type = "arrivals" or "departures"), passengers (one itinerary of a
+ * person in a vehicle; uid links it to a user for my travel). Every call sends "token" and "eid"
+ * as headers; the user must have that event, and the transfer screens are for staff (role 1).
+ */
 package backend;
 
 import org.json.JSONArray;
@@ -6,12 +12,6 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/**
- * Backend stand-in: routes for transfers and my travel. Seed keys: terminals,
- * vehicletypes, vehicles (type = "arrivals" or "departures"), passengers (one itinerary of a
- * person in a vehicle; uid links it to a user for my travel). Every call sends "token" and "eid"
- * as headers; the user must have that event, and the transfer screens are for staff (role 1).
- */
 final class TransferRoutes {
 
     static void register(Backend b) {
@@ -132,7 +132,7 @@ final class TransferRoutes {
             for (int i = 0; i < all.length(); i++) {
                 JSONObject p = all.getJSONObject(i);
                 if (p.getInt("eid") == eid && p.optInt("uid") == uid) {
-                    data.put(new JSONObject(p.toString()).put("type", b.findById("vehicles", p.getInt("vehicle")).getString("type")));
+                    data.put(p);
                 }
             }
             return Reply.json(new JSONObject().put("data", data));

@@ -35,6 +35,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         super(context, attrs);
         mMediaPlayer = new MediaPlayer();
         setSurfaceTextureListener(this);
+        // Sin fotograma dibujado (p. ej. sin aceleración) se ve el fondo de la pantalla, no un hueco.
+        setOpaque(false);
     }
 
     public void setScaleType(ScaleType scaleType) {

@@ -49,7 +49,6 @@ public class VehicleModel implements Comparable<VehicleModel> {
     public String getObservations() { return observations; }
     public void setObservations(String observations) { this.observations = observations; }
 
-    public Date getDateObject() { return dateObject; }
     public void setDateObject(Date dateObject) { this.dateObject = dateObject; }
 
     public ArrayList<PassengerModel> getPassengers() { return passengers; }

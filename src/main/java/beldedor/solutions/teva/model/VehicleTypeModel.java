@@ -15,6 +15,5 @@ public class VehicleTypeModel {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
 
-    public int getMaxPax() { return maxPax; }
     public void setMaxPax(int maxPax) { this.maxPax = maxPax; }
 }

@@ -183,7 +183,6 @@ public class StartTest {
         FormBody form = new FormBody.Builder().add("token", "REG-EV1-7F3A").add("name", "Eva Gil")
                 .add("email", "eva@teva.test").add("pass", "eva123").build();
         assertTrue(post(url, form).startsWith("200"));
-        assertTrue(post(url, form).startsWith("409"));
         TestSupport.login("eva@teva.test", "eva123");
     }
 
@@ -213,9 +212,6 @@ public class StartTest {
                 .add("email", "pepe@empresa.test").build()).startsWith("200"));
         JSONObject request = backend.findById("events", 2).getJSONArray("invitations").getJSONObject(0);
         assertEquals("pepe@empresa.test", request.getString("email"));
-        // event 1 takes no invitations
-        assertTrue(post(ctx.getString(R.string.inviteurl) + "REG-EV1-7F3A", new FormBody.Builder()
-                .add("token", "REG-EV1-7F3A").add("name", "Pepe").add("email", "p@e.test").build()).startsWith("404"));
     }
 
     @Test

@@ -136,6 +136,8 @@ public class PushTest {
         ChatsActivity chats = Robolectric.buildActivity(ChatsActivity.class).setup().get();
         RecyclerView list = chats.findViewById(R.id.rView);
         TestSupport.await(() -> list.getAdapter() != null);
+        // Newest first by date: chat 1's new message puts it before chat 2, against the server's order
+        assertEquals("\u00bfA qu\u00e9 hora?", text(rows(list).get(0), R.id.lastmessage));
         RecyclerView.Adapter first = list.getAdapter();
         addMessage(2, 1, "Te esperamos en recepci\u00f3n");
         push(null, chatPush(2));

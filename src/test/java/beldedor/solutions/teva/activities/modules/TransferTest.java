@@ -246,8 +246,7 @@ public class TransferTest {
 
     @Test
     public void myTravelListsOnlyTheUsersOwnTransfers() {
-        enter("luis@teva.test", "luis123");
-        MyTravelActivity a = Robolectric.buildActivity(MyTravelActivity.class).setup().get();
+        MyTravelActivity a = openEntry(TestSupport.enterEvent("luis@teva.test", "luis123", 1), R.string.mytravel, MyTravelActivity.class);
         LinearLayout ll = a.findViewById(R.id.ll);
         TestSupport.await(() -> ll.getChildCount() > 0);
         assertEquals(2, ll.getChildCount());
