@@ -155,7 +155,12 @@ final class AgendaRoutes {
             if (c == null) return forbidden();
             SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             JSONArray activity = new JSONArray();
+            // Every member of the event's teams is listed, at 0 until they score.
             List<JSONObject> users = new ArrayList<>();
+            for (JSONObject t : list(b, "teams", "eid", c.getInt("eid"))) {
+                JSONArray members = t.getJSONArray("members");
+                for (int i = 0; i < members.length(); i++) score(b, users, c.getInt("eid"), b.findById("users", members.getInt(i)));
+            }
             for (JSONObject a : list(b, "quizanswers", "cid", c.getInt("id"))) {
                 JSONObject question = b.findById("quizquestions", a.getInt("qid"));
                 JSONObject user = b.findById("users", a.getInt("uid"));
@@ -164,16 +169,7 @@ final class AgendaRoutes {
                                 .put("answer", itemText(question, a.getInt("rid"), "2", "3")))
                         .put("user", new JSONObject().put("userId", user.getInt("id")).put("name", user.getString("name"))
                                 .put("date", a.getString("date"))));
-                JSONObject score = null;
-                for (JSONObject s : users) {
-                    if (s.getInt("uid") == user.getInt("id")) score = s;
-                }
-                if (score == null) {
-                    JSONObject team = teamOf(b, c.getInt("eid"), user.getInt("id"));
-                    score = new JSONObject().put("uid", user.getInt("id")).put("name", user.getString("name"))
-                            .put("team", team == null ? "" : team.getString("name")).put("score", 0).put("at", Long.MAX_VALUE);
-                    users.add(score);
-                }
+                JSONObject score = score(b, users, c.getInt("eid"), user);
                 if (a.getBoolean("active") && a.getBoolean("correct")) {
                     long at = f.parse(a.getString("date")).getTime();
                     score.put("score", score.getInt("score") + 1).put("at", score.getLong("at") == Long.MAX_VALUE ? at : Math.max(at, score.getLong("at")));
@@ -231,6 +227,18 @@ final class AgendaRoutes {
             if (r.getInt("aid") == aid) return r;
         }
         return null;
+    }
+
+    /** The user's entry in users, added at 0 points when missing. */
+    private static JSONObject score(Backend b, List<JSONObject> users, int eid, JSONObject user) throws Exception {
+        for (JSONObject s : users) {
+            if (s.getInt("uid") == user.getInt("id")) return s;
+        }
+        JSONObject team = teamOf(b, eid, user.getInt("id"));
+        JSONObject score = new JSONObject().put("uid", user.getInt("id")).put("name", user.getString("name"))
+                .put("team", team == null ? "" : team.getString("name")).put("score", 0).put("at", Long.MAX_VALUE);
+        users.add(score);
+        return score;
     }
 
     private static JSONObject teamOf(Backend b, int eid, int uid) throws Exception {

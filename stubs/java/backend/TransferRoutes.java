@@ -9,6 +9,7 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -57,6 +58,14 @@ final class TransferRoutes {
             JSONObject v = inEvent(b.findById("vehicles", q.intParam("tvid")), eid);
             if (v == null) return Reply.text(404, "Vehicle not found");
             if (b.findById("vehicletypes", q.intParam("type")) == null) return Reply.text(400, "Unknown vehicle type");
+            // The date and hour are stored as one date-time, so both must read as dd/MM/yyyy HH:mm.
+            SimpleDateFormat at = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+            at.setLenient(false);
+            String dateHour = q.param("date") + " " + q.param("hora");
+            ParsePosition read = new ParsePosition(0);
+            if (at.parse(dateHour, read) == null || read.getIndex() != dateHour.length()) {
+                return Reply.text(400, "Bad date or hour");
+            }
             v.put("hour", q.param("hora")).put("dateAt", q.param("date")).put("vehicleType", q.param("type"))
                     .put("observations", q.param("observations"));
             return Reply.json(new JSONObject().put("data", v));

@@ -175,6 +175,7 @@ public class StartTest {
         assertEquals(url, next.getStringExtra("url"));
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
         assertEquals(url, loadedUrl(register));
+        assertTrue(register.findViewById(R.id.toolbar_title).getLeft() > register.findViewById(R.id.flecha).getRight());
 
         try (Response page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             String html = page.body().string();

@@ -117,6 +117,12 @@ public class MyTravelActivity extends AppCompatActivity {
     }
 
     private void showTravels(ArrayList<PassengerModel> travels) {
+        if (travels.isEmpty()) {
+            // This screen keeps the window's action bar, so the layout's own toolbar is hidden.
+            setContentView(R.layout.emptytravels);
+            findViewById(R.id.toolbar_top).setVisibility(View.GONE);
+            return;
+        }
         ll.removeAllViews();
         for (PassengerModel pm : travels) {
             View row = LayoutInflater.from(this).inflate(R.layout.mytravel_item_layout, ll, false);

@@ -272,6 +272,13 @@ public class ActivitiesTest {
 
     @Test
     public void statisticsShowScoresRankingFastestAndAnswersAndTheSwitchChangesScores() {
+        enterEvent("staff@teva.test", "staff123", 2);
+        StatisticsActivity none = open(StatisticsActivity.class, "5");
+        TestSupport.await(() -> !stats(none, TeamScoreComponent.class).isEmpty());
+        assertEquals(List.of("Verde 0"), stats(none, TeamScoreComponent.class));
+        assertEquals(List.of("1 Luis Pérez 0"), stats(none, WinnerUsersComponent.class));
+        assertEquals(List.of("Luis Pérez 0"), stats(none, FinalUserWinnerComponent.class));
+
         enterEvent("staff@teva.test", "staff123", 1);
         StatisticsActivity s = open(StatisticsActivity.class, "2");
         TestSupport.await(() -> !stats(s, QuestionAnswerComponent.class).isEmpty());

@@ -163,6 +163,9 @@ public class TransferTest {
         ArrivalsListActivity a = list("T4");
         children(a, ListView.class).get(0).getChildAt(0).findViewById(R.id.newcarbutton).performClick();
         Dialog modal = ShadowDialog.getLatestDialog();
+        idle(0);
+        assertTrue(modal.getWindow().getDecorView().getWidth() > a.getWindow().getDecorView().getWidth() * 9 / 10);
+        assertTrue(modal.findViewById(R.id.newcar).getHeight() > 0);
         modal.findViewById(R.id.flight).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.question)).setText("IB9999");
@@ -189,6 +192,13 @@ public class TransferTest {
 
     @Test
     public void vehicleSaveReachesTheBackendAndShowsOnReload() {
+        ArrivalsListActivity mistyped = list("T4");
+        HeaderListComponent first = children(mistyped, HeaderListComponent.class).get(0);
+        ((EditText) first.findViewById(R.id.vehiclehour)).setText("0930");
+        first.findViewById(R.id.savevehicle).performClick();
+        answerAlert(mistyped.getString(R.string.errorinrequest));
+        assertTrue(mistyped.isFinishing());
+
         HeaderListComponent header = children(list("T4"), HeaderListComponent.class).get(0);
         ((EditText) header.findViewById(R.id.vehicleobservations)).setText("Conductora: Eva");
         ((EditText) header.findViewById(R.id.vehiclehour)).setText("11:45");
@@ -246,6 +256,13 @@ public class TransferTest {
 
     @Test
     public void myTravelListsOnlyTheUsersOwnTransfers() {
+        MyTravelActivity none = openEntry(TestSupport.enterEvent("staff@teva.test", "staff123", 1), R.string.mytravel, MyTravelActivity.class);
+        TestSupport.await(() -> {
+            ArrayList<View> empty = new ArrayList<>();
+            none.getWindow().getDecorView().findViewsWithText(empty, none.getString(R.string.nothingtoshow), View.FIND_VIEWS_WITH_TEXT);
+            return !empty.isEmpty();
+        });
+
         MyTravelActivity a = openEntry(TestSupport.enterEvent("luis@teva.test", "luis123", 1), R.string.mytravel, MyTravelActivity.class);
         LinearLayout ll = a.findViewById(R.id.ll);
         TestSupport.await(() -> ll.getChildCount() > 0);
