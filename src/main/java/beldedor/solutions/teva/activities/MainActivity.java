@@ -442,6 +442,16 @@ public class MainActivity extends AppCompatActivity {
                     storeCredentials(loginString, passString);
 
                     parseJson(resp);
+                    if (token == null) {
+                        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Utils.ShowAlertDialog(getString(R.string.badlogin), MainActivity.this);
+                            }
+                        });
+                        return;
+                    }
 
                     String urlEvents =
                             HttpUrl.parse(getString(R.string.eventnumberurl)).newBuilder().build()
@@ -523,6 +533,7 @@ public class MainActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             } else {
+                                response.close();
                                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -535,7 +546,6 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 }
             }
         });
@@ -546,7 +556,8 @@ public class MainActivity extends AppCompatActivity {
         prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("username", user);
-        editor.putString("pass", pass);
+        // The SHA-512 that the login sends, never the password itself
+        editor.putString("pass", encodeString(pass));
         editor.apply();
     }
 
@@ -566,23 +577,27 @@ public class MainActivity extends AppCompatActivity {
             JSONArray data = jsonObject.getJSONArray("data");
 
             for (int i = 0; i < data.length(); i++) {
-
-                JSONObject evento = (JSONObject) data.getJSONObject(i);
-                Evento agenda = new Evento();
-                agenda.setName(evento.getString("name"));
-                agenda.setId(evento.getInt("id"));
-                agenda.setAddress(evento.getString("address"));
-                agenda.setDescripcion(evento.getString("description"));
-                agenda.setStartDate(evento.getString("start"));
-                agenda.setEndDate(evento.getString("end"));
-                agenda.setStatus(evento.getBoolean("status"));
-                agenda.setImageRoute(evento.getString("image"));
-                agenda.setLogo(evento.getString("logo"));
-                agenda.setColor(evento.getString("color"));
-                agenda.setBgColor(evento.getString("bgColor"));
-                agenda.setPrivateGallery(evento.getBoolean("privateGallery"));
-                agenda.setPrivateWall(evento.getBoolean("privateWall"));
-                arrayAgendas.add(agenda);
+                // An event with a missing or null field is left out, not the ones after it
+                try {
+                    JSONObject evento = (JSONObject) data.getJSONObject(i);
+                    Evento agenda = new Evento();
+                    agenda.setName(evento.getString("name"));
+                    agenda.setId(evento.getInt("id"));
+                    agenda.setAddress(evento.getString("address"));
+                    agenda.setDescripcion(evento.getString("description"));
+                    agenda.setStartDate(evento.getString("start"));
+                    agenda.setEndDate(evento.getString("end"));
+                    agenda.setStatus(evento.getBoolean("status"));
+                    agenda.setImageRoute(evento.getString("image"));
+                    agenda.setLogo(evento.getString("logo"));
+                    agenda.setColor(evento.getString("color"));
+                    agenda.setBgColor(evento.getString("bgColor"));
+                    agenda.setPrivateGallery(evento.getBoolean("privateGallery"));
+                    agenda.setPrivateWall(evento.getBoolean("privateWall"));
+                    arrayAgendas.add(agenda);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -143,25 +143,29 @@ public class SplashActivity extends AppCompatActivity {
             JSONArray data = response.getJSONArray("data");
 
             for ( int i = 0; i < data.length(); i++ ) {
+                /*<-- An event with a missing or null field is left out, not the ones after it -->*/
+                try {
+                    JSONObject json = data.getJSONObject(i);
 
-                JSONObject json = data.getJSONObject(i);
+                    evento = new Evento();
+                    evento.setName( json.getString("name") );
+                    evento.setId( json.getInt( "id" ) );
+                    evento.setAddress( json.getString( "address" ) );
+                    evento.setDescripcion( json.getString( "description" ) );
+                    evento.setStartDate( json.getString( "start" ) );
+                    evento.setEndDate( json.getString( "end" ) );
+                    evento.setStatus( json.getBoolean( "status" ) );
+                    evento.setImageRoute( json.getString( "image" ) );
+                    evento.setLogo( json.getString( "logo" ) );
+                    evento.setColor( json.getString( "color" ) );
+                    evento.setBgColor( json.getString( "bgColor" ) );
+                    evento.setPrivateGallery( json.getBoolean( "privateGallery" ) );
+                    evento.setPrivateWall( json.getBoolean( "privateWall" ) );
 
-                evento = new Evento();
-                evento.setName( json.getString("name") );
-                evento.setId( json.getInt( "id" ) );
-                evento.setAddress( json.getString( "address" ) );
-                evento.setDescripcion( json.getString( "description" ) );
-                evento.setStartDate( json.getString( "start" ) );
-                evento.setEndDate( json.getString( "end" ) );
-                evento.setStatus( json.getBoolean( "status" ) );
-                evento.setImageRoute( json.getString( "image" ) );
-                evento.setLogo( json.getString( "logo" ) );
-                evento.setColor( json.getString( "color" ) );
-                evento.setBgColor( json.getString( "bgColor" ) );
-                evento.setPrivateGallery( json.getBoolean( "privateGallery" ) );
-                evento.setPrivateWall( json.getBoolean( "privateWall" ) );
-
-                array.add( evento );
+                    array.add( evento );
+                } catch ( JSONException e ) {
+                    e.printStackTrace();
+                }
             }
 
         } catch ( JSONException e ) {
@@ -239,6 +243,7 @@ public class SplashActivity extends AppCompatActivity {
                         /*<-- Should we do auto-login?-->*/
                         SharedPreferences prefs = getSharedPreferences("prefs", 0);
                         final String username = prefs.getString("username", "");
+                        /*<-- MainActivity keeps the password as its SHA-512, which the login sends -->*/
                         final String pass = prefs.getString("pass", "");
 
                         /*<-- A user is saved: log in automatically -->*/
@@ -269,6 +274,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         } else {
+                            response.close();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -319,8 +325,13 @@ public class SplashActivity extends AppCompatActivity {
             e.printStackTrace();
 
             try {
-                JSONObject  response = new JSONObject(responseBody);
-                ShowAlertDialog(response.getString("msg"));
+                final String msg = new JSONObject(responseBody).getString("msg");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ShowAlertDialog(msg);
+                    }
+                });
             } catch ( JSONException ex ) {
                 ex.printStackTrace();
             }
@@ -343,7 +354,7 @@ public class SplashActivity extends AppCompatActivity {
         MultipartBody formBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("username", username)
-                .addFormDataPart("pass", encodeString( pass ))
+                .addFormDataPart("pass", pass)
                 .addFormDataPart("events", arrayEvents)
                 .addFormDataPart("playerId", playerId)
                 .build();
@@ -407,6 +418,13 @@ public class SplashActivity extends AppCompatActivity {
 
                     if (!myResponse.contains("no autorizado")) {
                         parseJson(myResponse);
+                        if (token == null) {
+                            /*<-- parseJson has shown the reply's message -->*/
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            return;
+                        }
                         HttpUrl url2 = HttpUrl.parse(getString(R.string.eventnumberurl));
                         HttpUrl.Builder urlBuilder2 = url2.newBuilder();
                         String urlBuilded2 = urlBuilder2.build().toString();
@@ -429,10 +447,9 @@ public class SplashActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ShowAlertDialog(error);
+                                        Utils.ShowAlertDialogClose(error, SplashActivity.this, SplashActivity.this);
                                     }
                                 });
-                                finish();
                             }
 
                             @Override
@@ -496,7 +513,7 @@ public class SplashActivity extends AppCompatActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Utils.ShowAlertDialog(getString(R.string.noevents), SplashActivity.this);
+                                                    Toast.makeText(SplashActivity.this, getString(R.string.noevents), Toast.LENGTH_LONG).show();
 
                                                     /*<-- Go to MainActivity -->*/
                                                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -510,6 +527,7 @@ public class SplashActivity extends AppCompatActivity {
                                     }
                                 } else {
 
+                                    response.close();
                                     if (dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
@@ -523,10 +541,6 @@ public class SplashActivity extends AppCompatActivity {
                                 }
                             }
                         });
-
-                        if (dialog != null && dialog.isShowing()) {
-                            dialog.dismiss();
-                        }
 
                     } else {
                         runOnUiThread(new Runnable() {

@@ -127,14 +127,20 @@ public class AssistantComponent extends RelativeLayout {
                     String resultado = response.body().string();
                     Log.i("AppDebug", resultado);
                     JSONObject json = null;
-                    // If the body is not JSON or "data" is not an int, idchat stays 0 and the chat
-                    // still opens with that id.
+                    // If the body is not JSON or "data" is not an int, there is no chat to open:
+                    // the request's error is shown instead.
                     int idchat = 0;
                     try {
                         json = new JSONObject(resultado);
                         idchat = json.getInt("data");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                Utils.ShowAlertDialogClose(ctx.getString(R.string.errorinrequest), ctx, activity);
+                            }
+                        });
+                        return;
                     }
                     almacen.setIdChat(idchat);
                     Intent i = new Intent(ctx, ChatDetailActivity.class);
@@ -145,6 +151,7 @@ public class AssistantComponent extends RelativeLayout {
                     activity.startActivity(i);
                 } else {
                     Log.i("AppDebug","Not succesful");
+                    response.close();
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             Utils.ShowAlertDialogClose(ctx.getString(R.string.errorinrequest), ctx, activity);

@@ -51,9 +51,11 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                 Log.i("Marco", "AditionalData: " + data);
                 Log.i("Marco", "chat activo: " + almacen.getIdChat());
 
+                // A push without a chat id (or without data) is no open chat's: 0, so it is shown
+                idChat = 0;
                 try {
 
-                    idChat = data.getInt("idchat");
+                    if (data != null) idChat = data.getInt("idchat");
                 } catch (JSONException e) {
                     Log.i("Marco", "Estamos en el catch de ExtenderService");
                     e.printStackTrace();
@@ -125,7 +127,9 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
 
 
     public void playSound(){
-        MediaPlayer.create(this, R.raw.pop).start();
+        MediaPlayer player = MediaPlayer.create(this, R.raw.pop);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
 }

@@ -119,12 +119,17 @@ public class StartTest {
     }
 
     @Test
-    public void splashWithSavedCredentialsLogsInByItself() {
-        ctx.getSharedPreferences("prefs", 0).edit().putString("username", "ana@teva.test").putString("pass", "ana123").commit();
+    public void splashWithSavedCredentialsLogsInByItself() throws Exception {
+        // A login saves them, the password only as the hash that the login sends
+        login(main(), "ana@teva.test", "ana123");
+        String saved = ctx.getSharedPreferences("prefs", 0).getString("pass", "");
+        assertEquals(128, saved.length());
+        Almacen almacen = (Almacen) ctx;
+        almacen.setUid(null);
+        almacen.setColor(null);
         Intent next = splashTap();
         assertEquals(EventActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("idEvento", 0));
-        Almacen almacen = (Almacen) ctx;
         assertEquals("2", almacen.getUid());
         assertEquals("#1565C0", almacen.getColor());
         assertEquals("#E3F2FD", almacen.getBgColor());
@@ -133,10 +138,16 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), splashTap().getComponent().getClassName());
         TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(ctx.getString(R.string.badsaveduser), ShadowToast.getTextOfLatestToast());
+
+        // No active event: the login screen, saying so
+        ctx.getSharedPreferences("prefs", 0).edit().putString("pass", saved).commit();
+        backend.findById("events", 1).put("status", false);
+        assertEquals(MainActivity.class.getName(), splashTap().getComponent().getClassName());
+        TestSupport.await(() -> ctx.getString(R.string.noevents).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void loginGoesToTheEventOrTheEventListAndKeepsTheCredentials() {
+    public void loginGoesToTheEventOrTheEventListAndKeepsTheCredentials() throws Exception {
         MainActivity main = main();
         View button = main.findViewById(R.id.loginbutton);
         ((EditText) main.findViewById(R.id.etpass)).setText("ana123");
@@ -156,6 +167,12 @@ public class StartTest {
         next = login(main(), "luis@teva.test", "luis123");
         assertEquals(EventListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, ((Almacen) ctx).getEventosValidos().size());
+
+        // An event with a null field is left out, not the events after it
+        backend.findById("events", 1).put("privateGallery", JSONObject.NULL);
+        ctx.getSharedPreferences("prefs", 0).edit().clear().commit();
+        next = login(main(), "luis@teva.test", "luis123");
+        assertEquals(2, next.getIntExtra("idEvento", 0));
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
@@ -41,6 +42,7 @@ public class PushTest {
 
     private Backend backend;
     private Almacen almacen;
+    private ServiceController<MyNotificationExtenderService> service;
 
     @Before
     public void setUp() {
@@ -57,10 +59,14 @@ public class PushTest {
         almacen.setUser(user);
     }
 
-    /** A push as the stand-in delivers it: received, or (action "com.onesignal.OPENED") tapped. */
+    /** A push as the stand-in delivers it: received, or (action "com.onesignal.OPENED") tapped; one
+     *  service takes the pushes that come close together, as on a device. */
     private void push(String action, JSONObject push) {
         Intent intent = new Intent(almacen, MyNotificationExtenderService.class).setAction(action).putExtra("push", push.toString());
-        Robolectric.buildService(MyNotificationExtenderService.class, intent).create().startCommand(0, 1);
+        if (service == null) {
+            service = Robolectric.buildService(MyNotificationExtenderService.class, intent).create();
+        }
+        service.withIntent(intent).startCommand(0, 1);
     }
 
     private static JSONObject chatPush(int idChat) throws Exception {
@@ -132,6 +138,11 @@ public class PushTest {
         TestSupport.await(() -> messages.getAdapter().getItemCount() == 4);
         assertEquals(1, notifications().size());
 
+        // Right after it, pushes of no chat, with data or without, are notified
+        push(null, new JSONObject().put("title", "Aviso").put("additionalData", new JSONObject().put("module", "agenda")));
+        push(null, new JSONObject().put("title", "Aviso"));
+        assertEquals(3, notifications().size());
+
         // With the chat list in front, the list refreshes
         ChatsActivity chats = Robolectric.buildActivity(ChatsActivity.class).setup().get();
         RecyclerView list = chats.findViewById(R.id.rView);
@@ -143,6 +154,6 @@ public class PushTest {
         push(null, chatPush(2));
         TestSupport.await(() -> list.getAdapter() != first);
         assertEquals("Te esperamos en recepci\u00f3n", text(rows(list).get(0), R.id.lastmessage));
-        assertEquals(1, notifications().size());
+        assertEquals(3, notifications().size());
     }
 }
