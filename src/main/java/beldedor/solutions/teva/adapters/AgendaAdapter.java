@@ -148,6 +148,7 @@ public class AgendaAdapter extends BaseAdapter {
                         Log.i("Dev","enviar rating, onResponse");
                         if(response.isSuccessful()){
                             Log.i("Dev","Succesful");
+                            response.close();
                         }else{
                             Log.i("Dev","No succesful");
                             Log.i("Dev","No succesful :( "+response.body().string());
@@ -233,6 +234,7 @@ public class AgendaAdapter extends BaseAdapter {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.i("Dev","Pregunta enviada, onFailure");
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ctx,ctx.getString(R.string.errorinrequest), Toast.LENGTH_LONG).show());
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -240,6 +242,7 @@ public class AgendaAdapter extends BaseAdapter {
                         Log.i("Dev","Pregunta enviada, onResponse");
                         if(response.isSuccessful()){
                             Log.i("Dev","Succesful");
+                            response.close();
                             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ctx,ctx.getString(R.string.questionsent), Toast.LENGTH_LONG).show());
                         }else{
                             Log.i("Dev","no succesful");
@@ -261,9 +264,10 @@ public class AgendaAdapter extends BaseAdapter {
     //Obtenemos los datos de las horas
     private String obtenerHora (String fecha){
         String instant = fecha;
-        // Input must match this pattern exactly, or parse throws ParseException. In that case the
-        // stack trace is printed and an empty string is returned, so the time shows blank.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+        // Input must begin with this pattern, or parse throws ParseException. In that case the
+        // stack trace is printed and an empty string is returned, so the time shows blank. What
+        // follows the seconds, such as a six-digit fraction, is ignored.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The formatter and the calendar both use the device's default time zone, so the hour
         // shown is the one written in the string.
         Calendar calendar = GregorianCalendar.getInstance();

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * RecyclerView adapter for answers. Rows whose isMarked() is true get the moderatorcolor
- * background.
+ * background; the others none.
  */
 public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.ViewHolder> {
     private ArrayList<AnswerModel> answers;
@@ -69,6 +69,8 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.ViewHold
         viewHolder.hour.setText(respuesta.getHour());
         if (respuesta.isMarked()){
             viewHolder.cvrl.setBackgroundColor(ctx.getColor(R.color.moderatorcolor));
+        }else{
+            viewHolder.cvrl.setBackground(null);
         }
     }
 

@@ -54,7 +54,7 @@ public class ArrivalsAdapter extends RecyclerView.Adapter<ArrivalsAdapter.ViewHo
         viewHolder.terminal.setText(arrivals.get(i).getTerminal());
         // A switch on a String throws NullPointerException when the type is null. Matching is
         // exact and case-sensitive. An empty type gets the info icon, and a value outside the five
-        // cases sets no icon.
+        // cases shows no icon.
         switch (arrivals.get(i).getType()){
             case "Air":
                 Drawable flightdrawable = ctx.getResources().getDrawable(R.drawable.vuelo, ctx.getTheme());
@@ -87,6 +87,9 @@ public class ArrivalsAdapter extends RecyclerView.Adapter<ArrivalsAdapter.ViewHo
                 Drawable infodrawable = ctx.getResources().getDrawable(R.drawable.info, ctx.getTheme());
                 infodrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY));
                 viewHolder.image.setImageDrawable(infodrawable);
+                break;
+            default:
+                viewHolder.image.setImageDrawable(null);
                 break;
         }
     }

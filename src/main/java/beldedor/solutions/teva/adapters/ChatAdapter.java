@@ -56,16 +56,20 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int i) {
         viewHolder.user.setText(listChat.get(i).getNick());
 
-        // A last message that is null, or "null" in any case, leaves the text as the layout has
+        // A last message that is null, or "null" in any case, shows no text, as the layout has
         // it.
         if (listChat.get(i).getLastMessage()!=null && !listChat.get(i).getLastMessage().equalsIgnoreCase("null")){
             viewHolder.lastMessage.setText(listChat.get(i).getLastMessage());
+        }else{
+            viewHolder.lastMessage.setText("");
         }
 
         // With no image, a round badge shows the nick's first letter in almacen's color. The nick
         // must therefore not be empty, and the color must be accepted by Color.parseColor.
         if(listChat.get(i).getImagen()==null || listChat.get(i).getImagen().equalsIgnoreCase("null")){
             String letraInicial = listChat.get(i).getNick().substring(0,1);
+            // A load still pending from the chat this row showed before must not cover the badge.
+            Glide.with(activity).clear(viewHolder.image);
             TextDrawable imagen = TextDrawable.builder().buildRound(letraInicial, Color.parseColor(almacen.getColor()));
             viewHolder.image.setImageDrawable(imagen);
         }else{
@@ -98,6 +102,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         viewHolder.unseenTv.setText(String.valueOf(listChat.get(i).getUnseen()));
         // The badge shows the unseen count and is hidden when that count is zero.
         if (listChat.get(i).getUnseen() == 0)viewHolder.unseenCv.setVisibility(View.GONE);
+        else viewHolder.unseenCv.setVisibility(View.VISIBLE);
     }
 
     @Override

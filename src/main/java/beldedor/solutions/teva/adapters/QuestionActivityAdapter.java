@@ -43,7 +43,6 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
     private Context ctx;
     private ActivitiesQuestionsActivity activity;
     private Almacen almacen;
-    private String correctText;
     private boolean autoEvaluation;
     private RadioButton radioButton;
 
@@ -96,6 +95,8 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
             public void onClick(View v) {
                 Log.i("Tomas", "Botón pulsado");
                 Log.i("Tomas", "Tenemos activado el RadioButton con la id " + holder.rg.getCheckedRadioButtonId());
+                // Without a chosen option nothing is sent and the button stays enabled.
+                if (holder.rg.getCheckedRadioButtonId() == -1) return;
                 // Disabled before the request so a second tap can't post the same answer again
                 // while the first is in flight.
                 holder.button.setEnabled(false);
@@ -106,8 +107,6 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                 String cId = question.getcId();
                 String textselected = "";
 
-                // getCheckedRadioButtonId returns -1 when nothing is checked, so textselected then
-                // stays empty.
                 for (int i = 0; i < holder.rg.getChildCount(); i++) {
                     RadioButton rb = (RadioButton) holder.rg.getChildAt(i);
                     if (rb.getId() == holder.rg.getCheckedRadioButtonId()) {
@@ -245,7 +244,8 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                         }
                     });
                     // Finds the answered question by aId to get its type "3" text for the coloring
-                    // below.
+                    // below; without one, no option is green.
+                    String correctText = "";
                     for (int i = 0; i < questions.size(); i++) {
                         if (questions.get(i).getaId().equalsIgnoreCase(aId)) {
                             Log.i("Tomas", "Tenemos un match");
@@ -258,13 +258,14 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                         }
                     }
 
+                    final String rightText = correctText;
                     activity.runOnUiThread(() -> { for (int i = 0; i < rg.getChildCount(); i++) {
                         radioButton = (RadioButton) rg.getChildAt(i);
                         radioButton.setEnabled(false);
-                        Log.i("Tomas", "Text: "+correctText);
+                        Log.i("Tomas", "Text: "+rightText);
                         if (autoEvaluation) {
-                            if (radioButton.getText().toString().equalsIgnoreCase(correctText)) {
-                                Log.i("Tomas", "Le cambiamos el color al RadioButton con el texto "+correctText);
+                            if (radioButton.getText().toString().equalsIgnoreCase(rightText)) {
+                                Log.i("Tomas", "Le cambiamos el color al RadioButton con el texto "+rightText);
                                 radioButton.setTextColor(ctx.getColor(R.color.rightgreen));
                             } else {
                                 radioButton.setTextColor(ctx.getColor(R.color.red));

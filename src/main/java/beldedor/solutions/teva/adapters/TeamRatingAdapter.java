@@ -58,7 +58,9 @@ public class TeamRatingAdapter extends RecyclerView.Adapter<TeamRatingAdapter.Vi
         holder.title.setText(actividad.getTitle());
         holder.description.setText(actividad.getDescription());
         // The rating passes through its string form, so 4 becomes "4" and then 4.0f. A non-numeric
-        // value throws NumberFormatException.
+        // value throws NumberFormatException. The listener of the item this holder showed before is
+        // dropped first, so filling the row posts nothing.
+        holder.ratingBar.setOnRatingBarChangeListener(null);
         holder.ratingBar.setRating(Float.parseFloat(String.valueOf(actividad.getRating())));
         holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -99,7 +101,7 @@ public class TeamRatingAdapter extends RecyclerView.Adapter<TeamRatingAdapter.Vi
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response.isSuccessful()) {
                             Log.i("Tomas", "Succesful");
-
+                            response.close();
                         } else {
                             Log.i("Tomas", "Not succesful");
                             final String respuesta = response.body().string();

@@ -88,14 +88,16 @@ public class TransferAdapter extends ArrayAdapter<PassengerModel> {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int selected, long id) {
                 // Spinner also reports the selection made by setSelection through onItemSelected.
-                // While almacen has not finished loading, these callbacks send nothing and leave
-                // the time untouched.
-                if (almacen.isFinishedLoading()){
+                // That callback, the entry's own status, sends nothing and leaves the time
+                // untouched, as does any callback while almacen has not finished loading.
+                if (almacen.isFinishedLoading() && statuses.get(selected) != datos.get(position).getStatus()){
                     activity.UpdatePassengerStatus(statuses.get(selected), datos.get(position).getId());
-                    // The time is set on this row's view only. The entry's statusTime is not
-                    // changed here.
+                    // The chosen status and its time are kept in the entry, so a rebuilt row
+                    // shows them.
                     String hour = getHourFromDate();
                     statustimetv.setText(hour);
+                    datos.get(position).setStatus(statuses.get(selected));
+                    datos.get(position).setStatusTime(hour);
                 }
             }
 

@@ -38,6 +38,9 @@ import beldedor.solutions.teva.components.FinalUserWinnerComponent;
 import beldedor.solutions.teva.components.QuestionAnswerComponent;
 import beldedor.solutions.teva.components.TeamScoreComponent;
 import beldedor.solutions.teva.components.WinnerUsersComponent;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static beldedor.solutions.teva.TestSupport.enterEvent;
 import static beldedor.solutions.teva.TestSupport.idle;
@@ -117,6 +120,13 @@ public class ActivitiesTest {
         TestSupport.await(() -> list2.getAdapter() != null);
         View row = list2.getAdapter().getView(0, null, list2);
         assertEquals(3.5f, ((RatingBar) row.findViewById(R.id.ratingbar)).getRating(), 0);
+
+        // With the server gone, the question is reported as not sent.
+        new OkHttpClient().newCall(new Request.Builder().post(RequestBody.create(null, ""))
+                .url(a.getString(R.string.sendquestionurl).replace("api/agenda/question", "backend-stand-in/release")).build()).execute().close();
+        row.findViewById(R.id.askbutton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
+        TestSupport.await(() -> a.getString(R.string.errorinrequest).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -209,7 +219,13 @@ public class ActivitiesTest {
     @Test
     public void teamRatingShowsTheTeamsActivitiesAndSendsARating() {
         enterEvent("staff@teva.test", "staff123", 1);
-        assertEquals(2, rows(open(TeamRatingActivity.class, "3")).size());
+        List<View> staff = rows(open(TeamRatingActivity.class, "3"));
+        assertEquals(2, staff.size());
+        // A row rebound to the other team's activity rates only that one.
+        RecyclerView rv = (RecyclerView) staff.get(0).getParent();
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(staff.get(0)), 1);
+        ((RatingBar) staff.get(0).findViewById(R.id.ratingbar)).setRating(1);
+        TestSupport.await(() -> backend.findById("teamactivities", 6).optInt("rating") == 1);
 
         enterEvent("ana@teva.test", "ana123", 1);
         List<View> rows = rows(open(TeamRatingActivity.class, "3"));
@@ -236,6 +252,8 @@ public class ActivitiesTest {
         View q1 = rows.get(0);
         assertEquals("¿Capital de Portugal?", text(q1, R.id.title));
         RadioGroup rg = q1.findViewById(R.id.rg);
+        q1.findViewById(R.id.button).performClick();
+        assertTrue(q1.findViewById(R.id.button).isEnabled());
         rg.check(rg.getChildAt(0).getId());
         q1.findViewById(R.id.button).performClick();
         TestSupport.await(() -> find("quizanswers", "uid", 2).optInt("qid") == 1);

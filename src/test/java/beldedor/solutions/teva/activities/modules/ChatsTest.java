@@ -16,6 +16,7 @@ import java.util.List;
 import backend.Backend;
 import beldedor.solutions.teva.R;
 import beldedor.solutions.teva.TestSupport;
+import beldedor.solutions.teva.activities.EventActivity;
 
 import static beldedor.solutions.teva.TestSupport.enterEvent;
 import static beldedor.solutions.teva.TestSupport.openEntry;
@@ -53,6 +54,9 @@ public class ChatsTest {
         assertEquals("Luis P\u00e9rez", text(rows.get(1), R.id.user));
         assertEquals("\u00a1Genial!", text(rows.get(1), R.id.lastmessage));
         assertEquals(View.GONE, rows.get(1).findViewById(R.id.unseencv).getVisibility());
+        // Rebound to the chat with unseen messages, that row shows the badge again.
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(rows.get(1)), 0);
+        assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.unseencv).getVisibility());
 
         rows.get(0).performClick();
         assertTrue(chats.isFinishing());
@@ -88,7 +92,8 @@ public class ChatsTest {
 
     @Test
     public void attendeesOpenANewOrTheExistingChat() throws Exception {
-        AsistentesActivity screen = openEntry(enterEvent("staff@teva.test", "staff123", 1), R.string.entry_attendees, AsistentesActivity.class);
+        EventActivity event = enterEvent("staff@teva.test", "staff123", 1);
+        AsistentesActivity screen = openEntry(event, R.string.entry_attendees, AsistentesActivity.class);
         LinearLayout lista = screen.findViewById(R.id.asistentes);
         TestSupport.await(() -> lista.getChildCount() == 2);
         assertEquals("Ana Garc\u00eda", text(lista.getChildAt(0), R.id.assistant_name));
@@ -104,6 +109,13 @@ public class ChatsTest {
         lista.getChildAt(0).findViewById(R.id.chatimage).performClick();
         TestSupport.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(2, shadowOf(screen).getNextStartedActivity().getIntExtra("idchat", 0));
+
+        // The new chat has no message yet: a row rebound to it shows none.
+        RecyclerView list = openEntry(event, R.string.chats, ChatsActivity.class).findViewById(R.id.rView);
+        TestSupport.await(() -> list.getAdapter() != null);
+        View ana = rows(list).get(1);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(ana), 0);
+        assertEquals("", text(ana, R.id.lastmessage));
     }
 
     @Test

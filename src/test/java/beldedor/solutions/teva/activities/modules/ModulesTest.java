@@ -211,6 +211,9 @@ public class ModulesTest {
         assertEquals(answers.getColor(R.color.moderatorcolor), ((ColorDrawable) row(arv, 0).getBackground()).getColor());
         assertEquals("Yo aparqu\u00e9 ayer sin problema.", text(row(arv, 1), R.id.answertext));
         assertNull(row(arv, 1).getBackground());
+        View marked = row(arv, 0);
+        arv.getAdapter().bindViewHolder(arv.getChildViewHolder(marked), 1);
+        assertNull(marked.getBackground());
     }
 
     @Test

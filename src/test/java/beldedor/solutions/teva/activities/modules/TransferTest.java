@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -150,9 +151,13 @@ public class TransferTest {
 
     @Test
     public void statusChangeReachesTheBackendAndShowsOnReload() {
-        Spinner spinner = children(list("T4"), ListView.class).get(0).getChildAt(0).findViewById(R.id.spinner);
-        spinner.setSelection(2);
+        ListView lv = children(list("T4"), ListView.class).get(0);
+        ((Spinner) lv.getChildAt(0).findViewById(R.id.spinner)).setSelection(2);
         TestSupport.await(() -> passenger(3).optInt("status") == 2);
+        // A redrawn row keeps the chosen status and sends nothing.
+        ((ArrayAdapter<?>) lv.getAdapter()).notifyDataSetChanged();
+        idle(500);
+        assertEquals(2, ((Spinner) lv.getChildAt(0).findViewById(R.id.spinner)).getSelectedItemPosition());
         View row = children(list("T4"), ListView.class).get(0).getChildAt(0);
         assertEquals(2, ((Spinner) row.findViewById(R.id.spinner)).getSelectedItemPosition());
         assertTrue(((TextView) row.findViewById(R.id.statustime)).getText().toString().matches("\\d\\d:\\d\\d"));
