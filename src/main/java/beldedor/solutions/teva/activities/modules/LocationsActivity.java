@@ -55,8 +55,8 @@ public class LocationsActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.locations_layout);
-        // The dialog is shown before anything else. The success paths dismiss it once content is
-        // in place.
+        // The dialog is shown before anything else. It is dismissed once content is in place, or
+        // before an error alert.
         ShowDialog();
         ll = findViewById(R.id.ll);
         almacen = (Almacen) getApplication();
@@ -64,6 +64,7 @@ public class LocationsActivity extends AppCompatActivity {
         if(Utils.isInternetAvailable(LocationsActivity.this)){
             getLocations();
         } else {
+            dialog.dismiss();
             Utils.ShowAlertDialogClose(getString(R.string.nointernet),LocationsActivity.this,this);
         }
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_top);
@@ -115,6 +116,7 @@ public class LocationsActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dialog.dismiss();
                         Utils.ShowAlertDialogClose(getString(R.string.httperror),LocationsActivity.this,LocationsActivity.this);
                     }
                 });
@@ -133,8 +135,8 @@ public class LocationsActivity extends AppCompatActivity {
                     // This also refills categorias, which createLayout depends on, so it must run
                     // before createLayout.
                     locations = getLocationsFromJSON(resp);
-                    // A JSON error returns whatever was parsed before it, so malformed data can
-                    // also end up in the empty branch.
+                    // After a JSON error, whatever was parsed before it is laid out behind the
+                    // error alert.
                     if(locations.size()>0){
                         createLayout(locations);
                     } else{
@@ -175,6 +177,7 @@ public class LocationsActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dialog.dismiss();
                                 Utils.ShowAlertDialogLogin(LocationsActivity.this,LocationsActivity.this);
                             }
                         });
@@ -183,6 +186,7 @@ public class LocationsActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dialog.dismiss();
                                 Utils.ShowAlertDialogClose(getString(R.string.errorinrequest),LocationsActivity.this,LocationsActivity.this);
                             }
                         });
@@ -262,8 +266,8 @@ public class LocationsActivity extends AppCompatActivity {
      * Expects {"data":[...],"categoryTwo":[...]}, where every entry has a "language". Entries in
      * the device language are used. If there are none, entries in defaultlanguage are used
      * instead. Categories and locations fall back separately, so they can end up in different
-     * languages. A missing key or wrong type throws JSONException, which stops parsing and returns
-     * the locations collected so far.
+     * languages. A missing key or wrong type throws JSONException, which stops parsing, shows the
+     * closing error dialog and returns the locations collected so far.
      */
     private ArrayList<Location> getLocationsFromJSON(String resp){
 
@@ -338,6 +342,12 @@ public class LocationsActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Utils.ShowAlertDialogClose(getString(R.string.errorinrequest),LocationsActivity.this,LocationsActivity.this);
+                }
+            });
         }
         return locations;
     }

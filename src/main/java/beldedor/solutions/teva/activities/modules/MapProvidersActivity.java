@@ -29,6 +29,8 @@ public class MapProvidersActivity extends AppCompatActivity {
     private String url;
     private Almacen almacen;
     private String tokenEvento = "";
+    // The page URL whose pick has already opened its provider
+    private String urlAbierta;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -86,12 +88,13 @@ public class MapProvidersActivity extends AppCompatActivity {
             Log.i("David","onLoadResource: "+url);
 
             // The page's original URL fragment carries the chosen provider: "...#12-x-Sala_Norte"
-            // gives id 12 and name "Sala Norte". A fragment without "-" throws
-            // StringIndexOutOfBoundsException. A non-numeric id throws NumberFormatException.
+            // gives id 12 and name "Sala Norte". Any other fragment is no pick, and each pick
+            // opens its provider once, however many resources the page loads after it.
             String nextUrl = view.getOriginalUrl();
             if(nextUrl!=null){
                 Log.i("David",nextUrl);
-                if(nextUrl.contains("#")){
+                if(nextUrl.matches(".*#\\d+-[^#]*") && !nextUrl.equals(urlAbierta)){
+                    urlAbierta = nextUrl;
                     // The fragment has the form "<providerId>-...-<name_with_underscores>"
                     String newUrl = nextUrl.substring(nextUrl.lastIndexOf("#")+1);
                     String provId = newUrl.substring(0,newUrl.indexOf("-"));

@@ -2,10 +2,13 @@ package beldedor.solutions.teva.activities.modules;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -100,6 +103,32 @@ public class ModulesTest {
         LocationsActivity es = openEntry(enterEvent("luis@teva.test", "luis123", 2), R.string.locations, LocationsActivity.class);
         assertEquals(List.of("Hoteles", "  Hotel Sur"), layout(es, 2));
         assertEquals("Avenida de la Palmera 1, Sevilla", text(es.getWindow().getDecorView(), R.id.location_address));
+    }
+
+    @Test
+    public void locationsWithoutInternetOrSessionLeaveOnlyTheAlert() {
+        EventActivity event = enterEvent("staff@teva.test", "staff123", 1);
+        ConnectivityManager cm = (ConnectivityManager) event.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        openEntry(event, R.string.locations, LocationsActivity.class);
+        assertEquals(List.of(event.getString(R.string.nointernet)), showing());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        almacen.setToken("caducado");
+        openEntry(event, R.string.locations, LocationsActivity.class);
+        TestSupport.await(() -> showing().contains(Backend.SESSION_EXPIRED));
+        assertEquals(List.of(Backend.SESSION_EXPIRED), showing());
+    }
+
+    /** The messages of the dialogs showing; a progress dialog has none. */
+    private static List<String> showing() {
+        List<String> r = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView m = d.findViewById(android.R.id.message);
+            if (d.isShowing()) r.add(m == null ? "" : m.getText().toString());
+        }
+        return r;
     }
 
     private static List<String> layout(Activity a, int count) {
@@ -249,13 +278,20 @@ public class ModulesTest {
         assertFalse(page.contains("Viajes Giralda"));
         String link = page.substring(page.indexOf("href=\"#2-") + 6, page.indexOf('"', page.indexOf("href=\"#2-") + 6));
         assertEquals("#2-x-Audio_Visual_Norte", link);
-        // The page goes to the picked link
+        // Other anchors are no pick
+        for (String anchor : new String[]{"#mapa", "#sala-norte"}) {
+            webView.loadUrl(url + anchor);
+            shadowOf(webView).getWebViewClient().onLoadResource(webView, url + anchor);
+        }
+        assertNull(shadowOf(map).getNextStartedActivity());
+        // The page goes to the picked link and loads two resources
         webView.loadUrl(url + link);
-        shadowOf(webView).getWebViewClient().onLoadResource(webView, url + link);
+        for (int i = 0; i < 2; i++) shadowOf(webView).getWebViewClient().onLoadResource(webView, url + link);
         Intent next = shadowOf(map).getNextStartedActivity();
         assertEquals(ProviderDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("id", 0));
         assertEquals("Audio Visual Norte", next.getStringExtra("provider"));
+        assertNull(shadowOf(map).getNextStartedActivity());
     }
 
     @Test
