@@ -107,6 +107,7 @@ public class MainActivitiesActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dialog.dismiss();
                         Utils.ShowAlertDialogClose(getString(R.string.errorinrequest),MainActivitiesActivity.this,MainActivitiesActivity.this);
                     }
                 });
@@ -159,6 +160,7 @@ public class MainActivitiesActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dialog.dismiss();
                                 Utils.ShowAlertDialogLogin(MainActivitiesActivity.this,MainActivitiesActivity.this);
                             }
                         });
@@ -167,6 +169,7 @@ public class MainActivitiesActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dialog.dismiss();
                                 Utils.ShowAlertDialogClose(getString(R.string.errorinrequest),MainActivitiesActivity.this,MainActivitiesActivity.this);
                             }
                         });
@@ -196,7 +199,7 @@ public class MainActivitiesActivity extends AppCompatActivity {
     /**
      * Reads the "data" array and keeps only entries whose "active" is true. activities is reset
      * first, so earlier results never remain. A missing key in one entry ends parsing at that
-     * entry.
+     * entry and shows the closing error dialog.
      */
     private void getActivitiesFromJSON(String resp){
         activities = new ArrayList<>();
@@ -217,6 +220,12 @@ public class MainActivitiesActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Utils.ShowAlertDialogClose(getString(R.string.errorinrequest),MainActivitiesActivity.this,MainActivitiesActivity.this);
+                }
+            });
         }
     }
 

@@ -151,6 +151,7 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
     {
         // Mostramos una alerta
         MediaPlayer mp = MediaPlayer.create(this, R.raw.beep);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
 
         final String code = result.getText();
@@ -241,7 +242,7 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
                 {
                     Log.i("Marco", "No succesful :( " + respuesta);
                     // Here the body must equal the session-expired text exactly. Other bodies
-                    // containing "expired" show nothing and do not restart the scanner.
+                    // containing "expired" get the generic error.
                     if(respuesta.equals(getString(R.string.sessionexpired)))
                     {
                         runOnUiThread(new Runnable()
@@ -250,6 +251,17 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
                             public void run()
                             {
                                 Utils.ShowAlertDialogLogin(ScanActivity.this,ScanActivity.this);
+                            }
+                        });
+                    }
+                    else
+                    {
+                        runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                Utils.ShowAlertDialogClose(getString(R.string.errorinrequest), ScanActivity.this, ScanActivity.this);
                             }
                         });
                     }
@@ -295,6 +307,14 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                Utils.ShowAlertDialogClose(getString(R.string.errorinrequest), ScanActivity.this, ScanActivity.this);
+                            }
+                        });
                     }
                 }
                 else

@@ -336,9 +336,8 @@ public class StatisticsActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the three lists on every call. On a JSONException the lists keep whatever was added
-     * before the error. The fastest user is read first, so an empty "userganadorfinal" array
-     * leaves all three lists empty.
+     * Replaces the three lists on every call. A JSONException, such as an empty
+     * "userganadorfinal" array, shows the closing error dialog.
      */
     private void parseJSON(String res) {
         questionAnswerModels = new ArrayList<>();
@@ -402,6 +401,12 @@ public class StatisticsActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Utils.ShowAlertDialogClose(getString(R.string.errorinrequest), StatisticsActivity.this, StatisticsActivity.this);
+                }
+            });
         }
     }
 

@@ -271,13 +271,18 @@ public class ActivitiesTest {
     }
 
     @Test
-    public void statisticsShowScoresRankingFastestAndAnswersAndTheSwitchChangesScores() {
+    public void statisticsShowScoresRankingFastestAndAnswersAndTheSwitchChangesScores() throws Exception {
         enterEvent("staff@teva.test", "staff123", 2);
         StatisticsActivity none = open(StatisticsActivity.class, "5");
         TestSupport.await(() -> !stats(none, TeamScoreComponent.class).isEmpty());
         assertEquals(List.of("Verde 0"), stats(none, TeamScoreComponent.class));
         assertEquals(List.of("1 Luis Pérez 0"), stats(none, WinnerUsersComponent.class));
         assertEquals(List.of("Luis Pérez 0"), stats(none, FinalUserWinnerComponent.class));
+        // With nobody in its teams there is no fastest user to show
+        backend.findById("teams", 3).put("members", new JSONArray());
+        open(StatisticsActivity.class, "5");
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(none.getString(R.string.errorinrequest), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
 
         enterEvent("staff@teva.test", "staff123", 1);
         StatisticsActivity s = open(StatisticsActivity.class, "2");
