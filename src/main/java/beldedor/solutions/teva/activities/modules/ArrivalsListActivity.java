@@ -89,7 +89,8 @@ public class ArrivalsListActivity extends AppCompatActivity{
         almacen.setArrayOrigen(null);
         almacen.setArrayDestino(null);
         terminal = getIntent().getStringExtra("terminal");
-        // The progress dialog stays up until generateLayout's 3 s timer dismisses it.
+        // The progress dialog stays up until generateLayout's 3 s timer dismisses it, or until
+        // the list request fails.
         Utils.ShowDialog(this);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_top);
         myToolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
@@ -153,6 +154,7 @@ public class ArrivalsListActivity extends AppCompatActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Utils.DismissDialog();
                         Utils.ShowAlertDialogClose(getString(R.string.errorinrequest),ArrivalsListActivity.this,ArrivalsListActivity.this);
                     }
                 });
@@ -163,14 +165,14 @@ public class ArrivalsListActivity extends AppCompatActivity{
                 Log.i("Lucas","onResponse");
                 if (response.isSuccessful()){
                     Log.i("Lucas","Succesful");
-                    // The body can be read only once. Parsing runs here on the OkHttp callback
-                    // thread, and only the view building is posted to the UI thread.
-                    String resp = response.body().string();
+                    // The body can be read only once. Parsing and view building both run on the
+                    // UI thread, so the vehicle list is never replaced while the screen reads it.
+                    final String resp = response.body().string();
                     Log.i("Lucas",resp);
-                    getArrivalListFromJSON(resp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            getArrivalListFromJSON(resp);
                             generateLayout();
                         }
                     });
@@ -184,6 +186,7 @@ public class ArrivalsListActivity extends AppCompatActivity{
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                Utils.DismissDialog();
                                 Utils.ShowAlertDialogLogin(ArrivalsListActivity.this,ArrivalsListActivity.this);
                             }
                         });
@@ -191,6 +194,7 @@ public class ArrivalsListActivity extends AppCompatActivity{
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                Utils.DismissDialog();
                                 Utils.ShowAlertDialogClose(getString(R.string.errorinrequest),ArrivalsListActivity.this,ArrivalsListActivity.this);
                             }
                         });
@@ -315,7 +319,6 @@ public class ArrivalsListActivity extends AppCompatActivity{
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         int divHeight = listView.getDividerHeight();
-        totalHeight+=divHeight * count;
         int finalsize = totalHeight + (divHeight * (listAdapter.getCount() - 1));
         params.height = finalsize;
         listView.setLayoutParams(params);
@@ -389,7 +392,8 @@ public class ArrivalsListActivity extends AppCompatActivity{
 
     private void getArrivalListFromJSON(String resp){
         // Both lists are replaced before parsing. On a JSONException they keep whatever was parsed
-        // before the error, and almacen's vehicle types stay as they were.
+        // before the error, almacen's vehicle types stay as they were and the closing error
+        // dialog is shown.
         vehicles = new ArrayList<VehicleModel>();
         vehicleTypes = new ArrayList<VehicleTypeModel>();
         try {
@@ -443,6 +447,7 @@ public class ArrivalsListActivity extends AppCompatActivity{
             almacen.setVehicleTypes(vehicleTypes);
         } catch (JSONException e) {
             e.printStackTrace();
+            Utils.ShowAlertDialogClose(getString(R.string.errorinrequest),ArrivalsListActivity.this,ArrivalsListActivity.this);
         }
     }
 
@@ -480,6 +485,7 @@ public class ArrivalsListActivity extends AppCompatActivity{
                 Log.i("Lucas","onResponse");
                 if (response.isSuccessful()){
                     Log.i("Lucas","Succesful");
+                    response.close();
                     // The view is cleared on the UI thread while CallApi, which only enqueues a
                     // request, is called from the callback thread. The new response then rebuilds
                     // the layout.

@@ -145,6 +145,12 @@ public class TransferTest {
         View row = lists.get(1).getChildAt(1);
         assertEquals("VY1001", ((TextView) row.findViewById(R.id.flighttv)).getText().toString());
         assertEquals("Londres", ((TextView) row.findViewById(R.id.origintv)).getText().toString());
+        // Each list is as tall as its rows and the dividers between them
+        for (ListView lv : lists) {
+            int h = lv.getDividerHeight() * (lv.getChildCount() - 1);
+            for (int i = 0; i < lv.getChildCount(); i++) h += lv.getChildAt(i).getHeight();
+            assertEquals(h, lv.getHeight());
+        }
         assertEquals(3, headers(list("ALTTODO")).size());
     }
 
