@@ -616,6 +616,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                 // A successful rating needs no UI change; only failures show a dialog.
                 if (response.isSuccessful()) {
                     Log.i("Lucia", "Succesful");
+                    response.close();
                 } else {
                     Log.i("Lucia", "Not succesful");
                     String responseData = response.body().string();

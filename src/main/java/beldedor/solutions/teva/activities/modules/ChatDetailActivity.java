@@ -249,6 +249,7 @@ public class ChatDetailActivity extends AppCompatActivity {
                 }
                 else{
                     Log.i("Dev","Not succesful");
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -293,12 +294,19 @@ public class ChatDetailActivity extends AppCompatActivity {
                 Log.i("Dev","onResponse");
                 if (response.isSuccessful()) {
                     Log.i("Dev","Succesful");
-                    String resp = response.body().string();
+                    final String resp = response.body().string();
                     Log.i("Dev",resp);
-                    getMessagesFromJson(resp);
+                    // Parsed on the UI thread, so two fetches never fill the list at once
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getMessagesFromJson(resp);
+                        }
+                    });
                 }
                 else{
                     Log.i("Dev","Not succesful");
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -311,7 +319,7 @@ public class ChatDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the OkHttp thread and replaces the whole list on every fetch. A missing key or bad
+     * Runs on the UI thread and replaces the whole list on every fetch. A missing key or bad
      * JSON stops the loop, and the messages parsed so far are still shown.
      */
     private void getMessagesFromJson(String resp){

@@ -136,9 +136,16 @@ public class ChatsActivity extends AppCompatActivity {
                 Log.i("Dev","onResponse");
                 if (response.isSuccessful()) {
                     Log.i("Dev","Succesful");
-                    String resp = response.body().string();
+                    final String resp = response.body().string();
                     Log.i("Dev","RESP: "+resp);
-                    getChatsFromJson(resp);
+                    // Parsed on the UI thread, so a push-triggered fetch never fills the list
+                    // while another one sorts it
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getChatsFromJson(resp);
+                        }
+                    });
                 }
                 else{
 
@@ -174,7 +181,7 @@ public class ChatsActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the OkHttp thread. On a JSON error, the chats parsed so far are still sorted and
+     * Runs on the UI thread. On a JSON error, the chats parsed so far are still sorted and
      * shown.
      */
     private void getChatsFromJson(String resp){
@@ -271,6 +278,7 @@ public class ChatsActivity extends AppCompatActivity {
     public void playSound(){
         // MediaPlayer.create returns null if the raw resource cannot be opened.
         MediaPlayer mp = MediaPlayer.create(this, R.raw.pop);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 }

@@ -224,6 +224,7 @@ public class QuestionsActivity extends AppCompatActivity
                         if(response.isSuccessful())
                         {
                             Log.i("Marco", "Succesful");
+                            response.close();
                             runOnUiThread(new Runnable()
                             {
                                 @Override
@@ -329,15 +330,22 @@ public class QuestionsActivity extends AppCompatActivity
                 {
                     Log.i("Marco", "Succesful");
                     // The body is read once and reused for logging and parsing.
-                    String respuesta = response.body().string();
+                    final String respuesta = response.body().string();
                     Log.i("Marco", respuesta);
 
                     // Order matters here. Parsing replaces the questions field, sorting reorders
-                    // it, and only then is the adapter built from it. All three run on OkHttp's
-                    // background thread.
-                    getQuestionsFromJSON(respuesta);
-                    questions = sortQuestions(questions);
-                    generateLayout();
+                    // it, and only then is the adapter built from it. All three run on the UI
+                    // thread, so overlapping loads never share the list.
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            getQuestionsFromJSON(respuesta);
+                            questions = sortQuestions(questions);
+                            generateLayout();
+                        }
+                    });
 
                 }
                 else
@@ -399,8 +407,7 @@ public class QuestionsActivity extends AppCompatActivity
 
     private void generateLayout()
     {
-        // A new adapter replaces the old one on every load. Only setAdapter is posted to the UI
-        // thread.
+        // A new adapter replaces the old one on every load.
         final QuestionAdapter qAdapter = new QuestionAdapter(questions, this, almacen, this, topic);
         runOnUiThread(new Runnable()
         {
