@@ -74,6 +74,13 @@ public class MapProvidersActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back on the map, the same pick may open its provider again
+        urlAbierta = null;
+    }
+
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -274,7 +274,10 @@ public class ModulesTest {
 
     @Test
     public void aPickOnTheMapOpensThatProvider() throws Exception {
-        MapProvidersActivity map = openEntry(enterEvent("staff@teva.test", "staff123", 1), R.string.mapproviders, MapProvidersActivity.class);
+        EventActivity event = enterEvent("staff@teva.test", "staff123", 1);
+        tapEntry(event, event.getString(R.string.mapproviders));
+        ActivityController<MapProvidersActivity> controller = startNext(event, MapProvidersActivity.class);
+        MapProvidersActivity map = controller.get();
         WebView webView = map.findViewById(R.id.webview);
         String url = shadowOf(webView).getLastLoadedUrl();
         String page = get(url);
@@ -295,6 +298,10 @@ public class ModulesTest {
         assertEquals(2, next.getIntExtra("id", 0));
         assertEquals("Audio Visual Norte", next.getStringExtra("provider"));
         assertNull(shadowOf(map).getNextStartedActivity());
+        // Back on the map, the same pick opens the provider again
+        controller.pause().resume();
+        shadowOf(webView).getWebViewClient().onLoadResource(webView, url + link);
+        assertEquals(2, shadowOf(map).getNextStartedActivity().getIntExtra("id", 0));
     }
 
     @Test
