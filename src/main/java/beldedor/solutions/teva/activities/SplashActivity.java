@@ -30,8 +30,6 @@ import beldedor.solutions.teva.utils.Utils;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -292,22 +290,6 @@ public class SplashActivity extends AppCompatActivity {
                 }
             });
         }
-    }
-
-    private String encodeString( String stringToEncode ) {
-        MessageDigest md = null;
-        try {
-            md = MessageDigest.getInstance( "SHA-512" );
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
-        byte byteData[] = md.digest( stringToEncode.getBytes() );
-        StringBuilder sb = new StringBuilder();
-        for ( int i = 0; i < byteData.length; i++ ) {
-            sb.append(Integer.toString((byteData[i] & 0xff) + 0x100, 16).substring(1));
-        }
-
-        return sb.toString();
     }
 
     private void parseJson( String responseBody ) {
