@@ -48,7 +48,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Vi
     @Override
     public int getItemViewType(int position) {
         String nick = listMensajes.get(position).getNick();
-        return almacen.getUser_2() != null && nick.equals(almacen.getUser_2().getName()) ? PROPIO : OTRO;
+        return almacen.getLoggedUser() != null && nick.equals(almacen.getLoggedUser().getName()) ? PROPIO : OTRO;
     }
 
     @NonNull

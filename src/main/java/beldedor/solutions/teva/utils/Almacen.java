@@ -118,7 +118,7 @@ public class Almacen extends Application{
     private User user;
 
     // Con otro nombre que getUser(): Context ya tiene getUser() (UserHandle) en los SDK recientes.
-    public User getUser_2() {
+    public User getLoggedUser() {
         return user;
     }
 

@@ -84,7 +84,7 @@ public class EventTest {
     public void eventStoresTheEventAndUserAndEachEntryOpensItsScreen() throws Exception {
         EventActivity event = TestSupport.startEvent(StartTest.login(StartTest.main(), "ana@teva.test", "ana123"));
         assertEquals(1, almacen.getEvento().getId());
-        User user = almacen.getUser_2();
+        User user = almacen.getLoggedUser();
         assertEquals("Ana Garc\u00eda", user.getName());
         assertEquals(0, user.getRole());
         assertEquals("https://twitter.com/congresoteva", almacen.getTwitterUrl());
@@ -123,7 +123,7 @@ public class EventTest {
 
         EventActivity event = TestSupport.startEvent(next);
         assertEquals(2, almacen.getEvento().getId());
-        assertEquals(1, almacen.getUser_2().getRole());
+        assertEquals(1, almacen.getLoggedUser().getRole());
         // event 2 has no chat: no chat entry
         assertFalse(almacen.isHabemusChat());
         assertFalse(entries(event).contains(name(ChatsActivity.class)));

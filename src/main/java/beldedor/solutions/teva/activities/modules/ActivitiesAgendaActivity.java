@@ -98,7 +98,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
         almacen = (Almacen) getApplication();
         // Role 1 is the only value that sets isUserPM. It decides whether generateLayout builds a
         // page for every team or just the user's own.
-        if (almacen.getUser_2().getRole() == 1) {
+        if (almacen.getLoggedUser().getRole() == 1) {
             isUserPM = true;
         } else {
             isUserPM = false;

@@ -169,8 +169,8 @@ public class ChatDetailActivity extends AppCompatActivity {
 
 
         imagen = toolbar.findViewById(R.id.image);
-        if(almacen.getUser_2()!=null){
-            imageUser=almacen.getUser_2().getImageUrl();
+        if(almacen.getLoggedUser()!=null){
+            imageUser=almacen.getLoggedUser().getImageUrl();
         }
         else{
             Utils.ShowAlertDialogLogin(this,this);

@@ -184,7 +184,7 @@ public class MainActivitiesActivity extends AppCompatActivity {
      * argument is whether the user's role equals 1.
      */
     private void generateLayout(){
-        MainActivitiesAdapter adapter = new MainActivitiesAdapter(activities,MainActivitiesActivity.this,MainActivitiesActivity.this,almacen.getUser_2().getRole()==1,almacen);
+        MainActivitiesAdapter adapter = new MainActivitiesAdapter(activities,MainActivitiesActivity.this,MainActivitiesActivity.this,almacen.getLoggedUser().getRole()==1,almacen);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

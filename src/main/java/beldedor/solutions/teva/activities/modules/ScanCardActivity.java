@@ -41,7 +41,7 @@ public class ScanCardActivity extends AppCompatActivity
         qrCode = findViewById(R.id.qrimageview);
 
         // Cargamos la imagen en el imageView
-        Uri qr = Uri.parse(almacen.getUser_2().getQr());
+        Uri qr = Uri.parse(almacen.getLoggedUser().getQr());
         Picasso.get().load(qr).into(qrCode);
 
         // Cambiamos el color del action bar

@@ -95,7 +95,7 @@ public class TeamRatingActivity extends AppCompatActivity {
      */
     private void generateLayout(String resp) {
         ArrayList<TeamRatingModel> activities = new ArrayList<>();
-        boolean isPM = almacen.getUser_2().getRole() == 1;
+        boolean isPM = almacen.getLoggedUser().getRole() == 1;
         try {
             JSONObject object = new JSONObject(resp);
             getSupportActionBar().setTitle(object.getString("name"));
