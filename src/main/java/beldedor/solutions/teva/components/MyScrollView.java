@@ -13,7 +13,7 @@ public class MyScrollView extends ScrollView {
     private OnScrollViewListener listener;
 
     public interface OnScrollViewListener {
-        void onScrollChanged1(OnScrollViewListener listener);
+        void onScrollChanged(OnScrollViewListener listener);
     }
 
     public MyScrollView(Context context, AttributeSet attrs) {
@@ -28,7 +28,7 @@ public class MyScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (listener != null) {
-            listener.onScrollChanged1(listener);
+            listener.onScrollChanged(listener);
         }
     }
 }

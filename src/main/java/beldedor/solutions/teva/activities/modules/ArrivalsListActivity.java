@@ -116,7 +116,7 @@ public class ArrivalsListActivity extends AppCompatActivity{
         myScrollView = (MyScrollView) findViewById(R.id.sv);
         myScrollView.setOnScrollViewListener(new MyScrollView.OnScrollViewListener() {
             @Override
-            public void onScrollChanged1( MyScrollView.OnScrollViewListener listener ) {
+            public void onScrollChanged( MyScrollView.OnScrollViewListener listener ) {
                 // The stored offset is subtracted from drag coordinates in ACTION_DRAG_LOCATION.
                 mScrollDistance = ( myScrollView.getScrollY() );
             }
