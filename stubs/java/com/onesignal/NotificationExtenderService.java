@@ -72,7 +72,7 @@ public abstract class NotificationExtenderService extends Service {
     /** Posts the current push as a notification, after the settings' extender has had its say. */
     protected OSNotificationDisplayedResult displayNotification(OverrideSettings settings) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
                     new NotificationChannel(CHANNEL, "Push", NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -108,7 +108,7 @@ public class SplashActivity extends AppCompatActivity {
         /*<--Get the events values from the array -->*/
         eventos = getResources().getStringArray(R.array.events);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -122,7 +122,7 @@ public class SplashActivity extends AppCompatActivity {
 
         String lang = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
         if (prefs == null) {
-            prefs = getSharedPreferences("prefs", 0);
+            prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         }
         lang = prefs.getString("lang", lang);
         return lang;
@@ -239,7 +239,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         /*<-- Should we do auto-login?-->*/
-                        SharedPreferences prefs = getSharedPreferences("prefs", 0);
+                        SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
                         final String username = prefs.getString("username", "");
                         /*<-- MainActivity keeps the password as its SHA-512, which the login sends -->*/
                         final String pass = prefs.getString("pass", "");

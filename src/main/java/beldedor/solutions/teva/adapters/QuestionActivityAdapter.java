@@ -96,7 +96,7 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                 Log.i("Tomas", "Botón pulsado");
                 Log.i("Tomas", "Tenemos activado el RadioButton con la id " + holder.rg.getCheckedRadioButtonId());
                 // Without a chosen option nothing is sent and the button stays enabled.
-                if (holder.rg.getCheckedRadioButtonId() == -1) return;
+                if (holder.rg.getCheckedRadioButtonId() == View.NO_ID) return;
                 // Disabled before the request so a second tap can't post the same answer again
                 // while the first is in flight.
                 holder.button.setEnabled(false);

@@ -1,6 +1,7 @@
 package beldedor.solutions.teva.handlers;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -11,8 +12,6 @@ import com.onesignal.OSNotificationReceivedResult;
 
 import beldedor.solutions.teva.R;
 import beldedor.solutions.teva.utils.Almacen;
-
-import java.math.BigInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,11 +85,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                                     R.drawable.chat));
                             builder.setContentTitle(getString(R.string.newmessage));
                             builder.setContentText("");
-
-                            // Parsed through BigInteger because 0xFF0000FF (4278190335) exceeds
-                            // Integer.MAX_VALUE, so Integer.parseInt would throw. intValue() keeps
-                            // the low 32 bits, giving -16776961, the ARGB int setColor expects.
-                            return builder.setColor(new BigInteger("FF0000FF", 16).intValue());
+                            return builder.setColor(Color.BLUE);
                         }
                     };
                     OSNotificationDisplayedResult displayedResult = displayNotification(overrideSettings);
@@ -112,7 +107,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                             R.drawable.chat));
                     builder.setContentTitle(getString(R.string.newmessage));
                     builder.setContentText("");
-                    return builder.setColor(new BigInteger("FF0000FF", 16).intValue());
+                    return builder.setColor(Color.BLUE);
                 }
             };
             OSNotificationDisplayedResult displayedResult = displayNotification(overrideSettings);

@@ -122,7 +122,7 @@ public class StartTest {
     public void splashWithSavedCredentialsLogsInByItself() throws Exception {
         // A login saves them, the password only as the hash that the login sends
         login(main(), "ana@teva.test", "ana123");
-        String saved = ctx.getSharedPreferences("prefs", 0).getString("pass", "");
+        String saved = ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("pass", "");
         assertEquals(128, saved.length());
         Almacen almacen = (Almacen) ctx;
         almacen.setUid(null);
@@ -134,13 +134,13 @@ public class StartTest {
         assertEquals("#1565C0", almacen.getColor());
         assertEquals("#E3F2FD", almacen.getBgColor());
 
-        ctx.getSharedPreferences("prefs", 0).edit().putString("pass", "wrong").commit();
+        ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("pass", "wrong").commit();
         assertEquals(MainActivity.class.getName(), splashTap().getComponent().getClassName());
         TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(ctx.getString(R.string.badsaveduser), ShadowToast.getTextOfLatestToast());
 
         // No active event: the login screen, saying so
-        ctx.getSharedPreferences("prefs", 0).edit().putString("pass", saved).commit();
+        ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("pass", saved).commit();
         backend.findById("events", 1).put("status", false);
         assertEquals(MainActivity.class.getName(), splashTap().getComponent().getClassName());
         TestSupport.await(() -> ctx.getString(R.string.noevents).equals(ShadowToast.getTextOfLatestToast()));
@@ -161,16 +161,16 @@ public class StartTest {
         assertEquals(1, next.getIntExtra("idEvento", 0));
         // MainActivity keeps the event's background colour, not its colour
         assertEquals("#E3F2FD", ((Almacen) ctx).getBgColor());
-        assertEquals("ana@teva.test", ctx.getSharedPreferences("prefs", 0).getString("username", ""));
+        assertEquals("ana@teva.test", ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("username", ""));
 
-        ctx.getSharedPreferences("prefs", 0).edit().clear().commit();
+        ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().clear().commit();
         next = login(main(), "luis@teva.test", "luis123");
         assertEquals(EventListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, ((Almacen) ctx).getEventosValidos().size());
 
         // An event with a null field is left out, not the events after it
         backend.findById("events", 1).put("privateGallery", JSONObject.NULL);
-        ctx.getSharedPreferences("prefs", 0).edit().clear().commit();
+        ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().clear().commit();
         next = login(main(), "luis@teva.test", "luis123");
         assertEquals(2, next.getIntExtra("idEvento", 0));
     }

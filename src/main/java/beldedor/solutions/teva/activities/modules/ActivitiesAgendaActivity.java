@@ -376,8 +376,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
     private void generateLayout() {
         Log.i("Lucia", "A ver qué tenemos aquí");
         final RelativeLayout.LayoutParams paramsFechas = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which switches the rule on.
-        paramsFechas.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        paramsFechas.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         if (isUserPM) {
             for (int i = 0; i < equipos.size(); i++) {
                 final View pagina = LayoutInflater.from(this).inflate(R.layout.agenda_activity_page,
@@ -462,7 +461,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                 final TextView tv = new TextView(ActivitiesAgendaActivity.this);
                 final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 params.addRule(RelativeLayout.RIGHT_OF, 4);
                 tv.setTextSize(30);
                 tv.setGravity(Gravity.CENTER);
@@ -552,7 +551,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                 final TextView tv = new TextView(ActivitiesAgendaActivity.this);
                 final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 params.addRule(RelativeLayout.RIGHT_OF, 4);
                 tv.setTextSize(30);
                 tv.setGravity(Gravity.CENTER);

@@ -255,7 +255,7 @@ public class ArrivalsListActivity extends AppCompatActivity{
                         View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(view);
                         // startDragAndDrop exists from API 24. Older devices use startDrag with
                         // the same arguments.
-                        if(Build.VERSION.SDK_INT >= 24){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             view.startDragAndDrop(data, shadowBuilder, adapter.getItem(i), 0);
                         } else{
                             view.startDrag(data, shadowBuilder, adapter.getItem(i), 0);

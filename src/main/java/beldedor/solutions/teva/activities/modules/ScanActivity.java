@@ -461,7 +461,7 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
     private boolean isCameraPermissionGranted()
     {
         // Runtime camera permission exists from API 23. Below that it is granted at install.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
             {

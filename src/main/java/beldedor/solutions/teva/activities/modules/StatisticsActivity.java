@@ -204,7 +204,7 @@ public class StatisticsActivity extends AppCompatActivity {
         cw.addView(rl, params);
 
         params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         tv = new TextView(this);
         tv.setTextSize(20);
         tv.setGravity(Gravity.CENTER);
@@ -245,7 +245,7 @@ public class StatisticsActivity extends AppCompatActivity {
         cw.addView(rl, params);
 
         params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         tv = new TextView(this);
         tv.setTextSize(20);
         tv.setGravity(Gravity.CENTER);
@@ -286,7 +286,7 @@ public class StatisticsActivity extends AppCompatActivity {
         cw.addView(rl, params);
 
         params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         tv = new TextView(this);
         tv.setTextSize(20);
         tv.setGravity(Gravity.CENTER);
