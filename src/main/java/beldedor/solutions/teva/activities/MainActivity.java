@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity {
             for (int i = 0; i < data.length(); i++) {
                 // An event with a missing or null field is left out, not the ones after it
                 try {
-                    JSONObject evento = (JSONObject) data.getJSONObject(i);
+                    JSONObject evento = data.getJSONObject(i);
                     Evento agenda = new Evento();
                     agenda.setName(evento.getString("name"));
                     agenda.setId(evento.getInt("id"));

@@ -263,7 +263,6 @@ public class AgendaAdapter extends BaseAdapter {
     }
     //Obtenemos los datos de las horas
     private String obtenerHora (String fecha){
-        String instant = fecha;
         // Input must begin with this pattern, or parse throws ParseException. In that case the
         // stack trace is printed and an empty string is returned, so the time shows blank. What
         // follows the seconds, such as a six-digit fraction, is ignored.
@@ -273,10 +272,8 @@ public class AgendaAdapter extends BaseAdapter {
         Calendar calendar = GregorianCalendar.getInstance();
         String hora_formateada = "";
         try {
-            calendar.setTime(formatter.parse(instant));
-            String fecha1 = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
-            String fecha2 = String.valueOf(calendar.get(Calendar.MINUTE));
-            hora_formateada = hourMinuteZero(Integer.valueOf(fecha1), Integer.valueOf(fecha2));
+            calendar.setTime(formatter.parse(fecha));
+            hora_formateada = hourMinuteZero(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -287,9 +284,7 @@ public class AgendaAdapter extends BaseAdapter {
         // Single digits get a leading zero: (9, 5) gives "09:05" and (14, 30) gives "14:30".
         String cadenahora = hora >= 10?Integer.toString(hora):String.format("0%s", Integer.toString(hora));
         String cadenaminuto = minuto >= 10?Integer.toString(minuto):String.format("0%s", Integer.toString(minuto));
-        String f_f_ = cadenahora+":"+cadenaminuto;
-
-        return f_f_;
+        return cadenahora+":"+cadenaminuto;
     }
 
 }

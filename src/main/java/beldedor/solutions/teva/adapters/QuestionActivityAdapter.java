@@ -58,8 +58,7 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.question_activity_item_layout, parent, false);
-        ViewHolder ViewHolder = new ViewHolder(v);
-        return ViewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -188,8 +187,7 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
         OkHttpClient client = new OkHttpClient();
         // The resource must hold a full http or https URL. HttpUrl.parse returns null otherwise,
         // and newBuilder then throws.
-        HttpUrl URL = HttpUrl.parse(ctx.getString(R.string.sendanswerquestionactivity)).newBuilder().build();
-        String url = URL.toString();
+        String url = HttpUrl.parse(ctx.getString(R.string.sendanswerquestionactivity)).newBuilder().build().toString();
 
         MultipartBody bodyresquest = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)

@@ -44,16 +44,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.question_item_layout, parent, false);
-        ViewHolder ViewHolder = new ViewHolder(v);
-        return ViewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final QuestionModel question = questions.get(position);
         holder.question.setText(question.getQuestion());
-        String p = question.getUser();
-        holder.user.setText(p);
+        holder.user.setText(question.getUser());
         // Date and hour are shown on one line with three spaces between them.
         holder.date.setText(question.getDate()+"   "+question.getHour());
 

@@ -48,8 +48,7 @@ public class TeamRatingAdapter extends RecyclerView.Adapter<TeamRatingAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.teamrating_item_layout, parent, false);
-        ViewHolder ViewHolder = new ViewHolder(v);
-        return ViewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -57,11 +56,10 @@ public class TeamRatingAdapter extends RecyclerView.Adapter<TeamRatingAdapter.Vi
         final TeamRatingModel actividad = activities.get(position);
         holder.title.setText(actividad.getTitle());
         holder.description.setText(actividad.getDescription());
-        // The rating passes through its string form, so 4 becomes "4" and then 4.0f. A non-numeric
-        // value throws NumberFormatException. The listener of the item this holder showed before is
-        // dropped first, so filling the row posts nothing.
+        // The listener of the item this holder showed before is dropped first, so filling the row
+        // posts nothing.
         holder.ratingBar.setOnRatingBarChangeListener(null);
-        holder.ratingBar.setRating(Float.parseFloat(String.valueOf(actividad.getRating())));
+        holder.ratingBar.setRating(actividad.getRating());
         holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -69,8 +67,7 @@ public class TeamRatingAdapter extends RecyclerView.Adapter<TeamRatingAdapter.Vi
 
                 // The resource must hold a full http or https URL. HttpUrl.parse returns null
                 // otherwise, and newBuilder then throws.
-                HttpUrl URL = HttpUrl.parse(ctx.getString(R.string.sendactivityratingurl)).newBuilder().build();
-                String url = URL.toString();
+                String url = HttpUrl.parse(ctx.getString(R.string.sendactivityratingurl)).newBuilder().build().toString();
 
                 // rate is sent as the float's text, so four stars goes as "4.0" and half a star as
                 // "0.5". rid and aid, like the eid header, are sent as their string forms.

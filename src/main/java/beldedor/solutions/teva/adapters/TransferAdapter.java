@@ -266,8 +266,7 @@ public class TransferAdapter extends ArrayAdapter<PassengerModel> {
     private String getHourFromDate(){
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String hour = sdf.format(cal.getTime());
-        return hour;
+        return sdf.format(cal.getTime());
     }
 
     /**

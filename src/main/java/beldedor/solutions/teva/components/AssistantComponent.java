@@ -173,8 +173,7 @@ public class AssistantComponent extends RelativeLayout {
      */
     public void setImage(boolean urlImage, String text, String src){
         if (urlImage){
-            String url = src;
-            final Uri target = Uri.parse(url);
+            final Uri target = Uri.parse(src);
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     Glide.with(ctx).load(target)

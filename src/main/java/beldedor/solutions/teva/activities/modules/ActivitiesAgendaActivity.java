@@ -132,13 +132,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                         if (startX - endX < 0) {
                             float xDistance = Math.abs(startX - endX);
                             float yDistance = Math.abs(event.getRawY() - startY);
-                            float distance = 0;
-                            if (yDistance < 0) {
-                                distance = Math.abs(event.getRawY() - startY);
-                            } else {
-                                distance = yDistance;
-                            }
-                            if (xDistance > distance) {
+                            if (xDistance > yDistance) {
                                 // Horizontal travel of 15px or less counts as a tap, not a swipe.
                                 if (xDistance > 15f) {
                                     if (pageIndex > 1) {
@@ -154,13 +148,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                             // pageIndex is below totalPages.
                             float xDistance = Math.abs(startX - endX);
                             float yDistance = Math.abs(event.getRawY() - startY);
-                            float distance = 0;
-                            if (yDistance < 0) {
-                                distance = Math.abs(event.getRawY() - startY);
-                            } else {
-                                distance = yDistance;
-                            }
-                            if (xDistance > distance) {
+                            if (xDistance > yDistance) {
                                 if (xDistance > 15f) {
                                     if (pageIndex < totalPages) {
                                         pageIndex++;
@@ -178,13 +166,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                         if (startX - endX < 0) {
                             float xDistance = Math.abs(startX - endX);
                             float yDistance = Math.abs(event.getRawY() - startY);
-                            float distance = 0;
-                            if (yDistance < 0) {
-                                distance = Math.abs(event.getRawY() - startY);
-                            } else {
-                                distance = yDistance;
-                            }
-                            if (xDistance > distance) {
+                            if (xDistance > yDistance) {
                                 if (xDistance > 15f) {
                                     if (pageIndex > 1) {
                                         pageIndex--;
@@ -197,13 +179,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                         } else {
                             float xDistance = Math.abs(startX - endX);
                             float yDistance = Math.abs(event.getRawY() - startY);
-                            float distance = 0;
-                            if (yDistance < 0) {
-                                distance = Math.abs(event.getRawY() - startY);
-                            } else {
-                                distance = yDistance;
-                            }
-                            if (xDistance > distance) {
+                            if (xDistance > yDistance) {
                                 if (xDistance > 15f) {
                                     if (pageIndex < totalPages) {
                                         pageIndex++;

@@ -231,10 +231,6 @@ public class ArrivalsListActivity extends AppCompatActivity{
                 ll.addView(headerComponent);
                 final HeaderListComponent hlc = new HeaderListComponent(this,vehicles.get(i),vehicles_types,imageIcons,almacen,this);
                 ll.addView(hlc);
-                ArrayList<String> tempArray = new ArrayList<String>();
-                for (int k=0;k<vehicles.get(i).getPassengers().size();k++){
-                    tempArray.add(vehicles.get(i).getPassengers().get(k).getName());
-                }
                 final ListView mlv = new ListView(this);
                 final TransferAdapter adapter = new TransferAdapter(this,vehicles.get(i).getPassengers(),this,almacen);
                 arrayAdapter.add(adapter);
@@ -251,7 +247,7 @@ public class ArrivalsListActivity extends AppCompatActivity{
                         Log.i("Lucas","onItemLongClickListener");
                         // The passenger object travels as local state so onDrag can read it back
                         // with getLocalState. The clip data only carries the name as plain text.
-                        ClipData data = ClipData.newPlainText("value", ((PassengerModel) adapter.getItem(i)).getName());
+                        ClipData data = ClipData.newPlainText("value", adapter.getItem(i).getName());
                         View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(view);
                         // startDragAndDrop exists from API 24. Older devices use startDrag with
                         // the same arguments.

@@ -304,14 +304,12 @@ public class LocationsActivity extends AppCompatActivity {
             }
 
 
-            // Same value as idioma.
-            String localeString = locale.getLanguage();
             boolean found = false;
             //Metemos los items de nuestras localizaciones, teniendo en cuenta el idioma
             for(int i = 0;i<array.length();i++){
                 Location location = new Location();
                 JSONObject o = array.getJSONObject(i);
-                if(o.getString("language").equals(localeString)){
+                if(o.getString("language").equals(idioma)){
                     location.setId(o.getInt("id"));
                     location.setAddress(o.getString("address"));
                     location.setDescription(o.getString("description"));

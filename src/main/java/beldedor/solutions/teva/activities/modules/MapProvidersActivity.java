@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import beldedor.solutions.teva.R;
-import beldedor.solutions.teva.model.Register;
 import beldedor.solutions.teva.utils.Almacen;
 
 /**
@@ -41,8 +40,8 @@ public class MapProvidersActivity extends AppCompatActivity {
         // several match, the last one wins. If none match, the token stays "" and no page is
         // loaded.
         for(int i = 0;i<almacen.getRegisterData().size();i++){
-            if(((Register)almacen.getRegisterData().get(i)).getName().equalsIgnoreCase(almacen.getEvento().getName())){
-                tokenEvento = ((Register)almacen.getRegisterData().get(i)).getToken();
+            if(almacen.getRegisterData().get(i).getName().equalsIgnoreCase(almacen.getEvento().getName())){
+                tokenEvento = almacen.getRegisterData().get(i).getToken();
             }
         }
 

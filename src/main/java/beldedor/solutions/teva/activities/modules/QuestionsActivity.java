@@ -382,19 +382,17 @@ public class QuestionsActivity extends AppCompatActivity
 
     private ArrayList<QuestionModel> sortQuestions(ArrayList<QuestionModel> aList)
     {
-        // result is the same list object as aList. The dates and the sort change the caller's list
-        // in place.
-        ArrayList<QuestionModel> result = aList;
-        for(int i = 0; i < result.size(); i++)
+        // The dates and the sort change the caller's list in place.
+        for(int i = 0; i < aList.size(); i++)
         {
-            QuestionModel question = result.get(i);
+            QuestionModel question = aList.get(i);
             // Date and hour are joined with one space before parsing, giving date + " " + hour.
             question.setDateObject(Utils.getDateFromStringWithHourAndBar(question.getDate() + " " + question.getHour()));
         }
 
         // Questions are ordered by ascending id, not by the date object computed above.
         // Collections.sort is stable, so equal ids keep their parsed order.
-        Collections.sort(result, new Comparator<QuestionModel>()
+        Collections.sort(aList, new Comparator<QuestionModel>()
         {
             @Override
             public int compare(QuestionModel questionModel, QuestionModel t1)
@@ -402,7 +400,7 @@ public class QuestionsActivity extends AppCompatActivity
                 return Integer.valueOf(questionModel.getId()).compareTo(t1.getId());
             }
         });
-        return result;
+        return aList;
     }
 
     private void generateLayout()
