@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
 
     private ArrayList<Evento> getEventosFromJson(JSONObject jsonObject) {
 
-        ArrayList<Evento> arrayAgendas = new ArrayList<Evento>();
+        ArrayList<Evento> array = new ArrayList<Evento>();
         try {
             JSONObject meta = jsonObject.getJSONObject("meta");
             meta.getInt("count");
@@ -579,22 +579,22 @@ public class MainActivity extends AppCompatActivity {
             for (int i = 0; i < data.length(); i++) {
                 // An event with a missing or null field is left out, not the ones after it
                 try {
-                    JSONObject evento = data.getJSONObject(i);
-                    Evento agenda = new Evento();
-                    agenda.setName(evento.getString("name"));
-                    agenda.setId(evento.getInt("id"));
-                    agenda.setAddress(evento.getString("address"));
-                    agenda.setDescripcion(evento.getString("description"));
-                    agenda.setStartDate(evento.getString("start"));
-                    agenda.setEndDate(evento.getString("end"));
-                    agenda.setStatus(evento.getBoolean("status"));
-                    agenda.setImageRoute(evento.getString("image"));
-                    agenda.setLogo(evento.getString("logo"));
-                    agenda.setColor(evento.getString("color"));
-                    agenda.setBgColor(evento.getString("bgColor"));
-                    agenda.setPrivateGallery(evento.getBoolean("privateGallery"));
-                    agenda.setPrivateWall(evento.getBoolean("privateWall"));
-                    arrayAgendas.add(agenda);
+                    JSONObject json = data.getJSONObject(i);
+                    Evento evento = new Evento();
+                    evento.setName(json.getString("name"));
+                    evento.setId(json.getInt("id"));
+                    evento.setAddress(json.getString("address"));
+                    evento.setDescripcion(json.getString("description"));
+                    evento.setStartDate(json.getString("start"));
+                    evento.setEndDate(json.getString("end"));
+                    evento.setStatus(json.getBoolean("status"));
+                    evento.setImageRoute(json.getString("image"));
+                    evento.setLogo(json.getString("logo"));
+                    evento.setColor(json.getString("color"));
+                    evento.setBgColor(json.getString("bgColor"));
+                    evento.setPrivateGallery(json.getBoolean("privateGallery"));
+                    evento.setPrivateWall(json.getBoolean("privateWall"));
+                    array.add(evento);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -602,9 +602,9 @@ public class MainActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.i("Jordan", "Antes de filtrar, tenemos " + arrayAgendas.size() + " eventos");
+        Log.i("Jordan", "Antes de filtrar, tenemos " + array.size() + " eventos");
 
-        return arrayAgendas;
+        return array;
     }
 
     private void parseJson(String jSON) {

@@ -394,11 +394,11 @@ public class ArrivalsListActivity extends AppCompatActivity{
         vehicleTypes = new ArrayList<VehicleTypeModel>();
         try {
             JSONObject jsonObject = new JSONObject(resp);
-            JSONArray app = jsonObject.getJSONArray("data");
+            JSONArray data = jsonObject.getJSONArray("data");
             JSONArray tv = jsonObject.getJSONArray("typevehicle");
-            for (int i=0;i<app.length();i++){
+            for (int i=0;i<data.length();i++){
                 ArrayList<PassengerModel> tempPassengers = new ArrayList<PassengerModel>();
-                JSONObject a = app.getJSONObject(i);
+                JSONObject a = data.getJSONObject(i);
                 final VehicleModel vehicleModel = new VehicleModel();
                 vehicleModel.setId(a.getInt("idvehicle"));
                 vehicleModel.setType(a.getString("type"));

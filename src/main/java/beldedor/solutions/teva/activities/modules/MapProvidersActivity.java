@@ -102,9 +102,9 @@ public class MapProvidersActivity extends AppCompatActivity {
                 if(nextUrl.matches(".*#\\d+-[^#]*") && !nextUrl.equals(urlAbierta)){
                     urlAbierta = nextUrl;
                     // The fragment has the form "<providerId>-...-<name_with_underscores>"
-                    String newUrl = nextUrl.substring(nextUrl.lastIndexOf("#")+1);
-                    String provId = newUrl.substring(0,newUrl.indexOf("-"));
-                    String name = newUrl.substring(newUrl.lastIndexOf("-")+1);
+                    String fragment = nextUrl.substring(nextUrl.lastIndexOf("#")+1);
+                    String provId = fragment.substring(0,fragment.indexOf("-"));
+                    String name = fragment.substring(fragment.lastIndexOf("-")+1);
                     name = name.replace("_"," ");
                     Log.i("David","ProviderId: "+provId);
                     Log.i("David","Name: "+name);

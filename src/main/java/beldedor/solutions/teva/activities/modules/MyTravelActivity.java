@@ -131,7 +131,7 @@ public class MyTravelActivity extends AppCompatActivity {
             ((TextView) row.findViewById(R.id.origintv)).setText(pm.getOrigin());
             ((TextView) row.findViewById(R.id.terminal)).setText(getString(R.string.terminal) + ": " + pm.getTerminal());
             int[] statuses = {R.string.pending, R.string.ontheway, R.string.cancelled};
-            ((TextView) row.findViewById(R.id.status)).setText(pm.getStatus() >= 0 && pm.getStatus() < 3 ? statuses[pm.getStatus()] : R.string.unknown);
+            ((TextView) row.findViewById(R.id.status)).setText(pm.getStatus() >= 0 && pm.getStatus() < statuses.length ? statuses[pm.getStatus()] : R.string.unknown);
             ll.addView(row);
         }
     }

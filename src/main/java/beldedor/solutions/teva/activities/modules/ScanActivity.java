@@ -105,7 +105,7 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
         // Verificamos los permisos de la cámara y comenzamos a escanear
         if(isCameraPermissionGranted())
         {
-            // Le pasamos el it de la actividad ya que este implementa la interfaz para obtener el codigo
+            // Le pasamos la actividad (this) ya que esta implementa la interfaz para obtener el codigo
             // escaneado
             scannerView.setResultHandler(this);
             // Comenzamos con el escaneo
@@ -364,9 +364,9 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
 
     /**
      * Full-screen result dialog. A non-null assistant means access was granted. A null one means
-     * denied, or already in or out when alredyE is true.
+     * denied, or already in or out when alreadyInOrOut is true.
      */
-    private void ShowResultDialog(final Assistant assistant, final String action, boolean alredyE)
+    private void ShowResultDialog(final Assistant assistant, final String action, boolean alreadyInOrOut)
     {
         customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -423,7 +423,7 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
         }
         else
         {
-            if(!alredyE)
+            if(!alreadyInOrOut)
             {
                 rol.setText(getString(R.string.denied));
             }
@@ -495,7 +495,7 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 Toast.makeText(this, "Permission Granted!", Toast.LENGTH_SHORT).show();
-                // Le pasamos el it de la actividad ya que este implementa la interfaz para obtener el codigo
+                // Le pasamos la actividad (this) ya que esta implementa la interfaz para obtener el codigo
                 // escaneado
                 scannerView.setResultHandler(this);
 

@@ -63,12 +63,12 @@ public class TransferActivity extends AppCompatActivity {
         Drawable arrivalDrawable = getResources().getDrawable(R.drawable.vuelollegada, getTheme());
         // MULTIPLY keeps the icon's shape and shading: white areas become exactly the event
         // colour, and darker areas stay darker.
-        PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY);
-        arrivalDrawable.setColorFilter(porterDuffColorFilter);
+        PorterDuffColorFilter arrivalFilter = new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY);
+        arrivalDrawable.setColorFilter(arrivalFilter);
 
         Drawable departureDrawable = getResources().getDrawable(R.drawable.vuelosalida, getTheme());
-        PorterDuffColorFilter porterDuffColorFilter1 = new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY);
-        departureDrawable.setColorFilter(porterDuffColorFilter1);
+        PorterDuffColorFilter departureFilter = new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY);
+        departureDrawable.setColorFilter(departureFilter);
 
         arrivals.setBackground(arrivalDrawable);
         departures.setBackground(departureDrawable);
