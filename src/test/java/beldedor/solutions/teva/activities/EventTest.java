@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the event list and the event screen, entered from the login as the app does. */
+/** The event list and the event screen, entered from the login as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 

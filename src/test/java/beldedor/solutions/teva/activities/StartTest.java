@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: splash, login, register, invitation, forgotten password, against the backend stand-in. */
+/** Splash, login, register, invitation, forgotten password, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: pushes delivered through the OneSignal stand-in to the handlers the app registers. */
+/** Pushes delivered through the OneSignal stand-in to the handlers the app registers. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-7: event agenda, activity categories, team agenda, quiz, team rating and statistics. */
+/** Event agenda, activity categories, team agenda, quiz, team rating and statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
 

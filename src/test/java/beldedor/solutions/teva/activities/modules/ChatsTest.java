@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: the chat list, a chat, the attendees and a chat started from them. */
+/** The chat list, a chat, the attendees and a chat started from them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsTest {
 

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 14-18: locations, QR scan and card, forum, providers, Twitter and YouTube. */
+/** Locations, QR scan and card, forum, providers, Twitter and YouTube. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
 
