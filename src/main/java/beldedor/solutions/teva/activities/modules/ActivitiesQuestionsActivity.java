@@ -80,18 +80,15 @@ public class ActivitiesQuestionsActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String resp = response.body().string();
+                final String resp = ModuleScreen.readOrAlert(ActivitiesQuestionsActivity.this, response);
+                if (resp == null) {
+                    return;
+                }
                 Log.i("Tomas", resp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (response.isSuccessful()) {
-                            generateLayout(resp);
-                        } else if (resp.contains(getString(R.string.sessionexpired))) {
-                            Utils.ShowAlertDialogLogin(ActivitiesQuestionsActivity.this, ActivitiesQuestionsActivity.this);
-                        } else {
-                            Utils.ShowAlertDialogClose(getString(R.string.errorinrequest), ActivitiesQuestionsActivity.this, ActivitiesQuestionsActivity.this);
-                        }
+                        generateLayout(resp);
                     }
                 });
             }

@@ -75,18 +75,15 @@ public class AgendaActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String resp = response.body().string();
+                final String resp = ModuleScreen.readOrAlert(AgendaActivity.this, response);
+                if (resp == null) {
+                    return;
+                }
                 Log.i("Dev", resp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (response.isSuccessful()) {
-                            lista.setAdapter(new AgendaAdapter(AgendaActivity.this, getAgendaFromJSON(resp), almacen));
-                        } else if (resp.contains(getString(R.string.sessionexpired))) {
-                            Utils.ShowAlertDialogLogin(AgendaActivity.this, AgendaActivity.this);
-                        } else {
-                            Utils.ShowAlertDialogClose(getString(R.string.errorinrequest), AgendaActivity.this, AgendaActivity.this);
-                        }
+                        lista.setAdapter(new AgendaAdapter(AgendaActivity.this, getAgendaFromJSON(resp), almacen));
                     }
                 });
             }

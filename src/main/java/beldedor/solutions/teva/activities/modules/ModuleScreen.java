@@ -26,7 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Lo que comparten los tópicos, las respuestas y los proveedores: su barra, la carga de una lista
- * y el manejo de una respuesta fallida, como en las demás pantallas de módulos.
+ * y el manejo de una respuesta fallida, que también usan la agenda, el quiz y la valoración de
+ * equipos.
  */
 final class ModuleScreen {
 

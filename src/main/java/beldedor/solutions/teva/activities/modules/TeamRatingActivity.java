@@ -71,18 +71,15 @@ public class TeamRatingActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String resp = response.body().string();
+                final String resp = ModuleScreen.readOrAlert(TeamRatingActivity.this, response);
+                if (resp == null) {
+                    return;
+                }
                 Log.i("Tomas", resp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (response.isSuccessful()) {
-                            generateLayout(resp);
-                        } else if (resp.contains(getString(R.string.sessionexpired))) {
-                            Utils.ShowAlertDialogLogin(TeamRatingActivity.this, TeamRatingActivity.this);
-                        } else {
-                            Utils.ShowAlertDialogClose(getString(R.string.errorinrequest), TeamRatingActivity.this, TeamRatingActivity.this);
-                        }
+                        generateLayout(resp);
                     }
                 });
             }
